@@ -1,0 +1,12 @@
+package welrenix.framework.android.ui;
+
+/**
+ * Receives progress for a run of tasks: the total through setNumTasks and the start of each task
+ * through nextTask.
+ */
+public interface TaskMonitor {
+
+	void nextTask(String id, String description);
+
+	void setNumTasks(int numTasks);
+}

@@ -1,0 +1,7 @@
+package welrenix.framework.xtend.ui.android.wizard.validator;
+
+public interface FieldValidator
+{
+	public boolean validate(String value);
+
+}

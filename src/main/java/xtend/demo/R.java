@@ -1,0 +1,169 @@
+package xtend.demo;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class anim {
+        public static final int slide_left=0x7f040000;
+        public static final int slide_right=0x7f040001;
+    }
+    public static final class array {
+        public static final int languages=0x7f050000;
+        public static final int locales=0x7f050001;
+    }
+    public static final class drawable {
+        public static final int add_row_icon=0x7f020000;
+        public static final int admin_icon=0x7f020001;
+        public static final int camera_icon=0x7f020005;
+        public static final int cancel_icon=0x7f020006;
+        public static final int delete_all_rows_icon=0x7f020008;
+        public static final int delete_row_icon=0x7f020009;
+        public static final int dialog_warning=0x7f02000a;
+        public static final int help=0x7f02000f;
+        public static final int icon=0x7f020016;
+        public static final int media_flash=0x7f02001a;
+        public static final int new_report_icon=0x7f02001c;
+        public static final int next_icon=0x7f02001d;
+        public static final int options_icon=0x7f02001f;
+        public static final int previous_icon=0x7f020022;
+        public static final int send_report_icon=0x7f020025;
+        public static final int sms_icon=0x7f020026;
+        public static final int template_icon=0x7f020027;
+        public static final int update_icon=0x7f020028;
+        public static final int view_logs_icon=0x7f020029;
+        public static final int view_pending_icon=0x7f02002a;
+        public static final int web_icon=0x7f02002b;
+    }
+    public static final class id {
+        public static final int cancel=0x7f080013;
+        public static final int capture=0x7f08002f;
+        public static final int confirm=0x7f080031;
+        public static final int date=0x7f080004;
+        public static final int date_created=0x7f080034;
+        public static final int dimensions=0x7f080035;
+        public static final int edit=0x7f080044;
+        public static final int exit=0x7f08003e;
+        public static final int help=0x7f08001f;
+        public static final int icon=0x7f080033;
+        public static final int imageView=0x7f080032;
+        public static final int label=0x7f080042;
+        public static final int language=0x7f08003d;
+        public static final int layout=0x7f08002e;
+        public static final int list=0x7f080029;
+        public static final int login=0x7f08003c;
+        public static final int logo=0x7f080026;
+        public static final int main_area=0x7f08002b;
+        public static final int next=0x7f080028;
+        public static final int password=0x7f08003b;
+        public static final int password_edit=0x7f080040;
+        public static final int password_view=0x7f08003f;
+        public static final int preview=0x7f080030;
+        public static final int previous=0x7f080041;
+        public static final int progress_horizontal=0x7f080037;
+        public static final int prompt=0x7f080027;
+        public static final int prompt2=0x7f080039;
+        public static final int report_id=0x7f080043;
+        public static final int row=0x7f08002c;
+        public static final int search_box=0x7f080020;
+        public static final int size=0x7f080036;
+        public static final int status_text=0x7f080038;
+        public static final int template_input=0x7f080045;
+        public static final int title=0x7f08002d;
+        public static final int update=0x7f080046;
+        public static final int user_name=0x7f08003a;
+        public static final int view_holder=0x7f08002a;
+    }
+    public static final class layout {
+        public static final int xtend_batch_send_wizard=0x7f030008;
+        public static final int xtend_bean_wizard=0x7f030009;
+        public static final int xtend_bean_wizard2=0x7f03000a;
+        public static final int xtend_beanheader=0x7f03000c;
+        public static final int xtend_beanlist2_wizard=0x7f03000d;
+        public static final int xtend_beanlist_wizard=0x7f03000e;
+        public static final int xtend_beanrow=0x7f03000f;
+        public static final int xtend_beanrow2=0x7f030010;
+        public static final int xtend_beanrow3=0x7f030011;
+        public static final int xtend_camera_activity=0x7f030012;
+        public static final int xtend_image_confirm_activity=0x7f030013;
+        public static final int xtend_image_view_activity=0x7f030014;
+        public static final int xtend_imagerow=0x7f030015;
+        public static final int xtend_list_dialog=0x7f030016;
+        public static final int xtend_list_dialog_row=0x7f030017;
+        public static final int xtend_loading=0x7f030018;
+        public static final int xtend_login=0x7f030019;
+        public static final int xtend_mainmenu=0x7f03001a;
+        public static final int xtend_media_list_wizard=0x7f03001b;
+        public static final int xtend_menurow=0x7f03001c;
+        public static final int xtend_passwordprompt=0x7f03001d;
+        public static final int xtend_report=0x7f03001e;
+        public static final int xtend_report_header_footer=0x7f03001f;
+        public static final int xtend_reportlist_wizard=0x7f030020;
+        public static final int xtend_reportrow=0x7f030021;
+        public static final int xtend_row_data_wizard=0x7f030022;
+        public static final int xtend_row_data_wizard2=0x7f030023;
+        public static final int xtend_string_wizard=0x7f030024;
+        public static final int xtend_template_entry=0x7f030025;
+        public static final int xtend_update_wizard=0x7f030026;
+    }
+    public static final class string {
+        public static final int add_row=0x7f060018;
+        public static final int appPackage=0x7f06000a;
+        public static final int app_name=0x7f060009;
+        public static final int app_restart=0x7f06002f;
+        public static final int back=0x7f06000f;
+        public static final int batch_send=0x7f06002a;
+        public static final int cancel=0x7f060006;
+        public static final int cancel_report=0x7f060015;
+        public static final int closing_database=0x7f060030;
+        public static final int confirm=0x7f06001e;
+        public static final int confirm_batch_send=0x7f06002b;
+        public static final int confirm_cancel_report=0x7f060016;
+        public static final int confirm_cancel_row=0x7f060017;
+        public static final int confirm_delete_row=0x7f06001c;
+        public static final int confirm_delete_rows=0x7f06001d;
+        public static final int confirm_exit=0x7f060004;
+        public static final int confirm_report=0x7f06001f;
+        public static final int dataModelClass=0x7f06000b;
+        public static final int dataModelFile=0x7f06000e;
+        public static final int delete_picture=0x7f060037;
+        public static final int delete_pictures=0x7f060038;
+        public static final int delete_report=0x7f060027;
+        public static final int delete_reports=0x7f060029;
+        public static final int delete_row=0x7f06001a;
+        public static final int delete_rows=0x7f06001b;
+        public static final int editorFactoryClass=0x7f06000d;
+        public static final int exit=0x7f060002;
+        public static final int gallery_or_photo=0x7f060036;
+        public static final int get_from_gallery=0x7f060035;
+        public static final int incorrect_password=0x7f06002e;
+        public static final int insert_row=0x7f060019;
+        public static final int language=0x7f060001;
+        public static final int login=0x7f060000;
+        public static final int menuClass=0x7f06000c;
+        public static final int next=0x7f060011;
+        public static final int no=0x7f060008;
+        public static final int no_pictures=0x7f060031;
+        public static final int ok=0x7f060005;
+        public static final int password=0x7f060003;
+        public static final int password_required=0x7f06002c;
+        public static final int previous=0x7f060012;
+        public static final int prompt_template=0x7f060022;
+        public static final int prompt_template_exists=0x7f060023;
+        public static final int resend_report=0x7f060026;
+        public static final int save=0x7f060010;
+        public static final int save_as_pending=0x7f060014;
+        public static final int save_as_template=0x7f060013;
+        public static final int select_action=0x7f06003a;
+        public static final int select_language=0x7f060039;
+        public static final int select_report=0x7f06003b;
+        public static final int select_sender=0x7f060021;
+        public static final int send=0x7f060020;
+        public static final int send_report=0x7f060028;
+        public static final int take_picture=0x7f060034;
+        public static final int take_pictures=0x7f060032;
+        public static final int update=0x7f060024;
+        public static final int username=0x7f06002d;
+        public static final int view_picture=0x7f060033;
+        public static final int view_report=0x7f060025;
+        public static final int yes=0x7f060007;
+    }
+}

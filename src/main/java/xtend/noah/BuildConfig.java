@@ -1,0 +1,5 @@
+package xtend.noah;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
