@@ -1,0 +1,42 @@
+package xtend.noah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the app from its launcher activity and prints each screen it reaches. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+	@After
+	public void tearDown() {
+		AppDriver.closeStore();
+	}
+
+	@Test
+	public void startsThroughTheSplashToTheMainMenu() {
+		AppDriver app = AppDriver.launch();
+		NoahMenuSystem menu = app.current(NoahMenuSystem.class);
+		System.out.println(app.describe());
+
+		List<View> rows = AppDriver.rows((ListView) menu.findViewById(R.id.list));
+		assertEquals(5, rows.size());
+		assertEquals(Arrays.asList("Report a Flood", ""), AppDriver.texts(rows.get(0)));
+		assertEquals(Arrays.asList("Emergency Hot Lines", "Call PAGASA, PNP, etc."), AppDriver.texts(rows.get(2)));
+		for (View row : rows) {
+			assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
+		}
+		assertNotNull(((DataModel) menu.getDataModel()).getAdminConfiguration());
+	}
+}
