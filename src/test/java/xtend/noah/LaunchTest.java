@@ -28,12 +28,14 @@ public class LaunchTest {
 	public void startsThroughTheSplashToTheMainMenu() {
 		AppDriver app = AppDriver.launch();
 		NoahMenuSystem menu = app.current(NoahMenuSystem.class);
-		System.out.println(app.describe());
 
 		List<View> rows = AppDriver.rows((ListView) menu.findViewById(R.id.list));
 		assertEquals(5, rows.size());
 		assertEquals(Arrays.asList("Report a Flood", ""), AppDriver.texts(rows.get(0)));
+		assertEquals(Arrays.asList("View Flood History", "View map of past flood reports"), AppDriver.texts(rows.get(1)));
 		assertEquals(Arrays.asList("Emergency Hot Lines", "Call PAGASA, PNP, etc."), AppDriver.texts(rows.get(2)));
+		assertEquals(Arrays.asList("Options", "Edit Admin Options"), AppDriver.texts(rows.get(3)));
+		assertEquals(Arrays.asList("About", "Learn more about Flood Patrol"), AppDriver.texts(rows.get(4)));
 		for (View row : rows) {
 			assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
 		}
