@@ -58,7 +58,6 @@ import welrenix.framework.xtend.ui.android.wizard.editor.TimeDialogView;
 
 /** The flood history map (feeds through a local proxy) and the helpers of both maps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogShadow.class)
 public class FloodMapTest {
 	private static final Flood A = new Flood(14.58, 121.04, 2, "2012-08-07 10:00:00", "2012-08-07"),
 			B = new Flood(14.57, 121.05, 7, "08/08/2012", "2012-08-08"), C = new Flood(14.59, 121.03, 4, "2012-09-01", "2012-09-01"),
@@ -158,7 +157,7 @@ public class FloodMapTest {
 	}
 
 	@Test
-	@Config(shadows = {ManagedDialogShadow.class, NameGeocoder.class})
+	@Config(shadows = NameGeocoder.class)
 	public void legendAndHelpersOnTheFloodMapAndTheLocationMap() {
 		feeds.put(FloodDataActivity.noahReportUrl, "{}");
 		feeds.put(FloodDataActivity.nababahaUrl, "{}");

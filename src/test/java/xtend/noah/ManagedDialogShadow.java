@@ -15,8 +15,7 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Robolectric's ShadowActivity.showDialog calls onCreateDialog(int) only, so the app's
  * onCreateDialog(int, Bundle) never runs. This shadow hands managed dialogs back to Activity's own
- * code, which calls onCreateDialog(id, args) as a device does. Use with
- * {@code @Config(shadows = ManagedDialogShadow.class)}.
+ * code, which calls onCreateDialog(id, args) as a device does. robolectric.properties installs it.
  */
 @Implements(Activity.class)
 public class ManagedDialogShadow extends ShadowActivity {
