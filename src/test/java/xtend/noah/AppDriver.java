@@ -199,4 +199,24 @@ public class AppDriver {
 			}
 		}
 	}
+
+	/**
+	 * The last intent that the current activity sent out of the app (no component: the camera,
+	 * the gallery), which follow() leaves alone; null if none.
+	 */
+	public Intent outsideIntent() {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(current()).getNextStartedActivity()) != null; ) {
+			if (i.getComponent() == null) {
+				last = i;
+			}
+		}
+		return last;
+	}
+
+	/** Answers an intent sent out of the app as the other app would, then follows the app. */
+	public void answer(Intent request, int resultCode, Intent data) {
+		shadowOf(current()).receiveResult(request, resultCode, data);
+		follow();
+	}
 }
