@@ -20,8 +20,8 @@ public class Persistent implements IPersistent {
 	}
 
 	/**
-	 * The object belongs to the storage but gets an oid only from makePersistent, or from the
-	 * first commit that reaches it from a stored object.
+	 * The object belongs to the storage but gets an oid only from makePersistent (its own or that
+	 * of an object reaching it), or from the first commit that reaches it from a stored object.
 	 */
 	public Persistent(Storage storage) {
 		this.storage = storage;

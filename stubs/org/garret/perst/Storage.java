@@ -114,12 +114,22 @@ public class Storage {
 		return new PersistentList<T>(this);
 	}
 
-	/** Gives the object an oid, if it has none, and returns the oid. */
+	/**
+	 * Gives the object an oid, if it has none, and returns the oid. The objects it reaches that
+	 * have no oid get one too, so they can be found by oid before the next commit writes them all.
+	 */
 	public synchronized int makePersistent(Object obj) {
 		Persistent p = (Persistent)obj;
 		if (p.oid == 0) {
 			p.oid = nextOid++;
 			objects.put(p.oid, p);
+			List<Persistent> reached = new ArrayList<Persistent>();
+			reached.add(p);
+			try {
+				while (!reached.isEmpty()) record(reached.remove(reached.size() - 1), reached);
+			} catch (Exception e) {
+				throw new RuntimeException("Cannot store object " + p.oid, e);
+			}
 		}
 		p.storage = this;
 		return p.oid;
@@ -223,7 +233,9 @@ public class Storage {
 				if (!(obj instanceof Persistent)) return obj;
 				Persistent ref = (Persistent)obj;
 				if (ref.oid == 0) {
-					makePersistent(ref);
+					ref.oid = nextOid++;
+					ref.storage = Storage.this;
+					objects.put(ref.oid, ref);
 					toWrite.add(ref);
 				}
 				return new Ref(ref.oid);
