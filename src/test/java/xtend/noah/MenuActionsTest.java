@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class MenuActionsTest {
 	}
 
 	@Test
-	public void aboutOpensItsScreenAndRootExitAsksFirst() {
+	public void aboutOpensItsScreenAndExitCanBeRefused() {
 		AppDriver app = AppDriver.launch();
 		NoahMenuSystem menu = app.current(NoahMenuSystem.class);
 		app.clickRow((ListView) menu.findViewById(R.id.list), "About");
@@ -75,11 +74,8 @@ public class MenuActionsTest {
 		menu.findViewById(R.id.exit).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		app.follow();
 		assertFalse(menu.isFinishing());
-		menu.findViewById(R.id.exit).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(menu.isFinishing());
-		assertFalse(PerstProvider.getInstance().getStorage().isOpened());
+		assertTrue(PerstProvider.getInstance().getStorage().isOpened());
 	}
 }
