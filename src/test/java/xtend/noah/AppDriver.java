@@ -50,6 +50,11 @@ public class AppDriver {
 		return stack.get(stack.size() - 1).get();
 	}
 
+	/** The activity the app was started with. */
+	public Activity first() {
+		return stack.get(0).get();
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T current(Class<T> cls) {
 		follow();

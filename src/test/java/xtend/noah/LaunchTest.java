@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -15,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import welrenix.framework.xtend.data.perst.PerstProvider;
 
 /** Starts the app from its launcher activity and prints each screen it reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,11 @@ public class LaunchTest {
 	public void startsThroughTheSplashToTheMainMenu() {
 		AppDriver app = AppDriver.launch();
 		NoahMenuSystem menu = app.current(NoahMenuSystem.class);
+
+		// the splash stepped through its logo tasks, and the model is in the store
+		NoahLoader splash = (NoahLoader) app.first();
+		assertEquals(2, ((ProgressBar) splash.findViewById(R.id.progress_horizontal)).getProgress());
+		assertEquals(1, PerstProvider.getInstance().readCounter("FULLY_LOADED"));
 
 		List<View> rows = AppDriver.rows((ListView) menu.findViewById(R.id.list));
 		assertEquals(5, rows.size());
