@@ -155,7 +155,7 @@ public class PerstProvider {
 	public void saveLOV(String name,List strings) {
 		IPersistentList<String> list = (IPersistentList<String>)rootIndex.get(name);
 		if (list == null) {
-			list = db.createList();
+			list = (IPersistentList)db.createList();
 			list.addAll(strings);
 			rootIndex.put(name,list);
 		} else {
