@@ -194,7 +194,10 @@ public class ReportListsTest {
 		assertEquals(Arrays.asList(url, "ops"), Arrays.asList(kept.getFieldValueAsString("URL"), kept.getFieldValueAsString("Remote ID")));
 	}
 
-	/** Job 5: Exit asks first, then closes the store; a new app on the same files shows the data kept. */
+	/**
+	 * Job 5: Exit asks first, then closes the store; a new app on the same files shows the data
+	 * kept and sends with the stored Keyword.
+	 */
 	@Test
 	public void exitClosesTheStoreAndARestartShowsTheDataKept() throws Exception {
 		start();
@@ -214,6 +217,7 @@ public class ReportListsTest {
 		app.clickRow(list(), "Options");
 		BeanWizard2 options = admin("noah");
 		type(options, "Remote ID", "kept");
+		type(options, "Keyword", "bantay");
 		options.findViewById(R.id.previous).performClick();
 		menu().onBackPressed();
 		GenericBean oldAdmin = ((DataModel) menu().getDataModel()).getAdminConfiguration();
@@ -241,6 +245,13 @@ public class ReportListsTest {
 		assertEquals(Arrays.asList("2", "3"), ids());
 		longPress("3", "View report");
 		assertTrue(visibleTexts(app.current(ConfirmWizard.class).findViewById(android.R.id.content)).contains("Details: s2"));
+		app.current().findViewById(R.id.next).performClick();
+		app.follow();
+		app.current().findViewById(R.id.next).performClick();
+		app.clickRow(list(), "Send Flood Report");
+		fillPages("after");
+		sendThrough(NoahMenuSystem.class);
+		assertTrue(msg(2), msg(2).matches("\\d+ BANTAY;FLOOD;.*"));
 	}
 
 	// ---- helpers ----

@@ -248,7 +248,7 @@ public abstract class PerstXmlDrivenDataModel extends XmlDrivenDataModel {
 		}
 		try {
 			setParser(xpp);
-			super.loadDataModel(m);
+			loadDataModel(m);
 			m.nextTask("Loading LOVs", null);
 			loadLOVs("lov.txt");
 			// Written only when the model and LOVs loaded without throwing.
