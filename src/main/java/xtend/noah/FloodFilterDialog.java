@@ -191,8 +191,7 @@ public class FloodFilterDialog extends Dialog {
 	}
 	
 	/**
-	 * Writes only checked bounds into the filter. An unchecked box leaves the earlier value in
-	 * place.
+	 * Writes checked bounds into the filter and clears unchecked ones.
 	 */
 	private void filter() {
 		CheckBox cb1 = (CheckBox) findViewById(R.id.minCheckBox);
@@ -208,10 +207,14 @@ public class FloodFilterDialog extends Dialog {
 	    
 	    if(cb1.isChecked()) {
 	    	currentFilter.setFilteredHeightMin(minSpinner.getSelectedItemPosition());
+	    } else {
+	    	currentFilter.setFilteredHeightMin(null);
 	    }
 	    
 	    if(cb2.isChecked()) {
 	    	currentFilter.setFilteredHeightMax(maxSpinner.getSelectedItemPosition());
+	    } else {
+	    	currentFilter.setFilteredHeightMax(null);
 	    }
 	    
 	    if(cb3.isChecked()) {	    	
@@ -219,15 +222,18 @@ public class FloodFilterDialog extends Dialog {
 			int month = startDatePicker.getMonth();
 			int year  = startDatePicker.getYear();
 			
-			// getInstance starts from the current moment, so the saved date keeps the present time
-			// of day. Only year, month and day come from the picker.
+			// Cleared to midnight, the time at which floods are dated, so floods on the From day
+			// pass. Only year, month and day come from the picker.
 			Calendar c = Calendar.getInstance();
+			c.clear();
 			c.set(Calendar.YEAR, year);
 			c.set(Calendar.MONTH, month);
 			c.set(Calendar.DAY_OF_MONTH, day);
 			
 			Date d = c.getTime();
 			currentFilter.setStartDate(d);
+	    } else {
+	    	currentFilter.setStartDate(null);
 	    }
 	    
 	    if(cb4.isChecked()) {	     
@@ -242,6 +248,8 @@ public class FloodFilterDialog extends Dialog {
 			
 			Date d = c.getTime();
 			currentFilter.setEndDate(d);
+	    } else {
+	    	currentFilter.setEndDate(null);
 	    }
 	}
 }

@@ -76,13 +76,19 @@ public class TypeLocationDialog extends Dialog {
 		cancel.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) {
-				// Cleared so callers can tell a cancel apart from a selection.
-				currentLocation = null;
 				cancel();
 			}
 			
 		});
 		
+	}
+	
+	public void cancel()
+	{
+		// Cleared on every cancel (Cancel button or Back) so callers can tell it apart from a
+		// selection.
+		currentLocation = null;
+		super.cancel();
 	}
 	
 	private void selectLocation(int which)

@@ -99,7 +99,7 @@ public class FloodMapTest {
 		assertEquals(kept(A, B, C, D, E, F), kept(map));
 		assertEquals(dotsOf(map, A, B, C, D, E, F), dots(map));
 
-		// heights 2..4 from 1 Aug to 31 Aug 2012: D is too low, B too high, E too early, C too late
+		// heights 2..4 from 7 Aug (A's day) to 31 Aug 2012: D is too low, B too high, E too early, C too late
 		menu(map, "Filter");
 		Dialog d = ShadowDialog.getLatestDialog();
 		for (int id : new int[] {R.id.minCheckBox, R.id.maxCheckBox, R.id.startCheckBox, R.id.endCheckBox}) {
@@ -107,14 +107,23 @@ public class FloodMapTest {
 		}
 		((Spinner) d.findViewById(R.id.minHeight)).setSelection(2);
 		((Spinner) d.findViewById(R.id.maxHeight)).setSelection(4);
-		((DatePicker) d.findViewById(R.id.startDate)).updateDate(2012, 7, 1);
+		((DatePicker) d.findViewById(R.id.startDate)).updateDate(2012, 7, 7);
 		((DatePicker) d.findViewById(R.id.endDate)).updateDate(2012, 7, 31);
 		d.findViewById(R.id.filter).performClick();
 		driver.follow();
 		assertEquals(dotsOf(map, A, F), dots(map));
 
+		// unticked bounds no longer filter: D and E come back
+		menu(map, "Filter");
+		d.findViewById(R.id.minCheckBox).performClick();
+		d.findViewById(R.id.startCheckBox).performClick();
+		d.findViewById(R.id.filter).performClick();
+		driver.follow();
+		assertEquals(dotsOf(map, A, D, E, F), dots(map));
+
 		// the dialog shows the filter again
 		menu(map, "Filter");
+		assertFalse(((CheckBox) d.findViewById(R.id.minCheckBox)).isChecked());
 		assertTrue(((CheckBox) d.findViewById(R.id.endCheckBox)).isChecked());
 		assertEquals(4, ((Spinner) d.findViewById(R.id.maxHeight)).getSelectedItemPosition());
 		d.findViewById(R.id.cancel).performClick();
@@ -225,6 +234,12 @@ public class FloodMapTest {
 		driver.follow();
 		assertCentre(map, 14.65, 121.07, 20);
 		assertEquals(View.GONE, a.findViewById(R.id.gps_indicator).getVisibility());
+
+		// Find a place left with Back keeps the map at the fix
+		menu(a, "Find a place");
+		ShadowDialog.getLatestDialog().onBackPressed();
+		driver.follow();
+		assertCentre(map, 14.65, 121.07, 20);
 
 		menu(a, "Instructions");
 		assertTrue(instructions.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
