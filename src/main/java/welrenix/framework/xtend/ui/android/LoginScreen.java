@@ -87,7 +87,8 @@ public class LoginScreen extends GenericScreen implements View.OnClickListener {
   }
   
 
-  protected Dialog customCreateDialog(int id, Bundle b) {
+  @Override
+  protected Dialog onCreateDialog(int id, Bundle b) {
     AlertDialog dialog;
     
     switch(id) {
@@ -117,7 +118,7 @@ public class LoginScreen extends GenericScreen implements View.OnClickListener {
             .create();
              break;
       default:
-         dialog = null;
+         return super.onCreateDialog(id, b);
     }
     
     return dialog;

@@ -245,8 +245,10 @@ public class BatchSendWizard extends XtendSendWizard {
 	
 	@Override
 	public void sendingFailed(String errorMessage) {
-		// Counted only for the summary in endSend.
+		// Counted only for the summary in endSend. The index moves on as in sendingComplete, so
+		// each report is tried once.
 		failedReports++;
+		reportIndex--;
 		runOnUiThread(new Runnable(){
     		@Override
     		public void run() {
