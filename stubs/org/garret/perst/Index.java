@@ -18,7 +18,6 @@ import java.util.Map;
  */
 public class Index<T> extends Persistent {
 	public static final int ASCENT_ORDER = 0;
-	public static final int DESCENT_ORDER = 1;
 
 	private ArrayList<Object> keys = new ArrayList<Object>();
 	/** Members read from the file stay oids here until they are asked for. */
@@ -86,14 +85,10 @@ public class Index<T> extends Persistent {
 		return entryIterator(0, ASCENT_ORDER);
 	}
 
-	/**
-	 * Entries from the position start on: towards the end with ASCENT_ORDER, towards the start
-	 * with DESCENT_ORDER.
-	 */
+	/** Entries from the position start on, in key order (ASCENT_ORDER, the only order asked for). */
 	public Iterator<Map.Entry<Object, T>> entryIterator(int start, int order) {
 		List<Map.Entry<Object, T>> entries = new ArrayList<Map.Entry<Object, T>>();
-		int step = order == DESCENT_ORDER ? -1 : 1;
-		for (int i = start; i >= 0 && i < keys.size(); i += step) {
+		for (int i = start; i < keys.size(); i++) {
 			entries.add(new AbstractMap.SimpleImmutableEntry<Object, T>(keys.get(i), at(i)));
 		}
 		return entries.iterator();

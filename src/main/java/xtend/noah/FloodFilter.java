@@ -43,13 +43,4 @@ public class FloodFilter {
 	public void setEndDate(Date endDate) {
 		this.endDate = endDate;
 	}
-	
-	/**
-	 * Printed by FloodDataActivity when the filter dialog closes.
-	 */
-	@Override
-	public String toString() {
-		return "FloodFilter[heightMin=" + filteredHeightMin + ", heightMax=" + filteredHeightMax
-			+ ", startDate=" + startDate + ", endDate=" + endDate + "]";
-	}
 }

@@ -16,8 +16,7 @@ import xtend.demo.R;
  * published by the application (strings such as "appPackage", the Integer "oldRotation", the
  * String[] "locales"), and the report wizard and report screens that are currently open.
  */
-public class XtendApplication extends Application
-{
+public class XtendApplication extends Application {
 	private HashMap<String, Object> properties = new HashMap<String, Object>();
 	private PerstXmlDrivenDataModel dataModel;
 
@@ -36,8 +35,7 @@ public class XtendApplication extends Application
 	 * calling this.
 	 */
 	@Override
-	public void onCreate()
-	{
+	public void onCreate() {
 		super.onCreate();
 		addProperty("locales", getResources().getStringArray(R.array.locales));
 	}
@@ -45,68 +43,57 @@ public class XtendApplication extends Application
 	/**
 	 * A property added again under the same name replaces the earlier value.
 	 */
-	public void addProperty(String name, Object value)
-	{
+	public void addProperty(String name, Object value) {
 		properties.put(name, value);
 	}
 
 	/**
 	 * Null when no property has that name.
 	 */
-	public String getStringProperty(String name)
-	{
+	public String getStringProperty(String name) {
 		return (String) properties.get(name);
 	}
 
 	/**
 	 * Null when no property has that name.
 	 */
-	public Integer getIntProperty(String name)
-	{
+	public Integer getIntProperty(String name) {
 		return (Integer) properties.get(name);
 	}
 
 	/**
 	 * Null when no property has that name.
 	 */
-	public String[] getArrayProperty(String name)
-	{
+	public String[] getArrayProperty(String name) {
 		return (String[]) properties.get(name);
 	}
 
-	public PerstXmlDrivenDataModel getDataModel()
-	{
+	public PerstXmlDrivenDataModel getDataModel() {
 		return dataModel;
 	}
 
-	public void setDataModel(PerstXmlDrivenDataModel dataModel)
-	{
+	public void setDataModel(PerstXmlDrivenDataModel dataModel) {
 		this.dataModel = dataModel;
 	}
 
-	public void reportCreated(GenericReportWizard report)
-	{
+	public void reportCreated(GenericReportWizard report) {
 		currentReport = report;
 	}
 
 	/**
 	 * Clears the current report only if it is the one finishing.
 	 */
-	public void reportFinished(GenericReportWizard report)
-	{
-		if (currentReport == report)
-		{
+	public void reportFinished(GenericReportWizard report) {
+		if (currentReport == report) {
 			currentReport = null;
 		}
 	}
 
-	public void reportScreenCreated(EditorWizard screen)
-	{
+	public void reportScreenCreated(EditorWizard screen) {
 		reportScreens.add(screen);
 	}
 
-	public void reportScreenFinished(EditorWizard screen)
-	{
+	public void reportScreenFinished(EditorWizard screen) {
 		reportScreens.remove(screen);
 	}
 }

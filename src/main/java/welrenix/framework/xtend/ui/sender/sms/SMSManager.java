@@ -5,8 +5,7 @@ import welrenix.framework.xtend.data.perst.PerstProvider;
 /**
  * Transaction ids for outgoing SMS and the GSM 7-bit length of characters.
  */
-public class SMSManager
-{
+public class SMSManager {
 	private static final String TXN_COUNTER = "SMS_TXN_ID";
 
 	/**
@@ -24,16 +23,12 @@ public class SMSManager
 	 * the Perst counter SMS_TXN_ID, so ids keep rising across restarts and a late reply to an old
 	 * request does not match the current one.
 	 */
-	public static synchronized long getNextTxnId()
-	{
+	public static synchronized long getNextTxnId() {
 		PerstProvider provider = PerstProvider.getInstance();
 		long txnId;
-		try
-		{
+		try {
 			txnId = provider.readCounter(TXN_COUNTER);
-		}
-		catch (Exception e)
-		{
+		} catch (Exception e) {
 			// no id handed out yet
 			txnId = 0;
 		}
@@ -46,8 +41,7 @@ public class SMSManager
 	 * 2 for a character of the GSM 03.38 extension table (form feed ^ { } \ [ ~ ] | and the euro
 	 * sign), 1 for any other character.
 	 */
-	public static int getGSMLength(char c)
-	{
+	public static int getGSMLength(char c) {
 		return GSM_EXTENSION_CHARS.indexOf(c) >= 0 ? 2 : 1;
 	}
 }

@@ -1,6 +1,7 @@
 package welrenix.framework.xtend.ui.android.wizard.report.camera;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +24,7 @@ public class ImageConfirmActivity extends Activity {
 		
 		String filename = getIntent().getStringExtra(MediaListWizard.IMAGE_FILENAME);
 		ImageView imageView = (ImageView) findViewById(R.id.imageView);
-		imageView.setImageBitmap(ImageViewActivity.decodeImage(this, filename));
+		imageView.setImageBitmap(BitmapFactory.decodeFile(filename));
 		
 		Button confirm = (Button) findViewById(R.id.confirm);
 		confirm.setOnClickListener(new View.OnClickListener() {
