@@ -158,9 +158,12 @@ public class FloodDataActivity extends MapActivity{
 		super.onStart();		
 		LinkedList<FloodDetail> floodList = ((NoahApplication)getApplication()).getFloodList();
 		// The list lives in the application object, so it is downloaded once per process. Later
-		// starts reuse it, and only the refresh item fetches again.
+		// starts reuse it, and only the refresh item fetches again. A download still running from
+		// an earlier start is left to finish.
 		if(floodList == null) {
-			loadFloodData();
+			if(progressThread == null || !progressThread.isAlive()) {
+				loadFloodData();
+			}
 		} else { 
 			setLoadingDone(true);
 			Toast.makeText(
@@ -181,6 +184,18 @@ public class FloodDataActivity extends MapActivity{
 	    }
 	    
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+	    // A screen destroyed without finish, as on a rotation, stops its GPS updates here.
+	    try{
+	    	locMgr.removeUpdates(locLstnr);
+	    } catch(Exception e) {
+	    	
+	    }
+	    
+		super.onDestroy();
 	}
 	
 	@Override

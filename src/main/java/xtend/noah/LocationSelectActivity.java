@@ -181,6 +181,17 @@ public class LocationSelectActivity extends com.google.android.maps.MapActivity{
 		super.finish();
 	}
 	@Override
+	protected void onDestroy() {
+		// A screen destroyed without finish, as on a rotation, stops its GPS updates here.
+		try {
+			locMgr.removeUpdates(locLstnr);
+		}
+		catch (Exception e) {
+			
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
 	}

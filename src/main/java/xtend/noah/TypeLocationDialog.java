@@ -141,12 +141,13 @@ public class TypeLocationDialog extends Dialog {
 	        String search = box.getText().toString()+" Philippines";
 	        System.out.println("Searching: "+search);
 	        List<Address> addresses = geoCoder.getFromLocationName(search, 5);
-	        addressList = addresses != null ? addresses : new ArrayList<Address>();
-	        // The views are changed only on the UI thread.
+	        final List<Address> found = addresses != null ? addresses : new ArrayList<Address>();
+	        // The views and the adapter's list are changed only on the UI thread.
 	        currentActivity.runOnUiThread(new Runnable()
 	        {
 	        	public void run()
 	        	{
+	        		addressList = found;
 	        		ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
 	        		bar.setVisibility(View.GONE);
 	        		ListView list = (ListView) findViewById(R.id.results);
@@ -158,6 +159,13 @@ public class TypeLocationDialog extends Dialog {
 	    catch (Exception e)
 	    {
 	    	e.printStackTrace();
+	        currentActivity.runOnUiThread(new Runnable()
+	        {
+	        	public void run()
+	        	{
+	        		findViewById(R.id.progressBar).setVisibility(View.GONE);
+	        	}
+	        });
 	    }
 	    runner = null;
 	}

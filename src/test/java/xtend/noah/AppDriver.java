@@ -104,6 +104,18 @@ public class AppDriver {
 		}
 	}
 
+	/** The user leaves the current screen and comes back to it. */
+	public void leaveAndReturn() {
+		stack.get(stack.size() - 1).pause().stop().restart().resume();
+		follow();
+	}
+
+	/** The system destroys the current screen and makes it anew, as on a rotation. */
+	public void recreate() {
+		stack.get(stack.size() - 1).recreate();
+		follow();
+	}
+
 	/** Follows the app (background threads included) until cls shows. */
 	public <T extends Activity> T waitFor(Class<T> cls, long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -32,6 +32,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,11 +68,18 @@ public class FloodMapTest {
 	private HttpServer server;
 	/** Feed URL to the body the proxy answers with; no body gives status 500. */
 	private final Map<String, String> feeds = new HashMap<>();
+	/** The proxy answers once this opens. */
+	private volatile CountDownLatch answer = new CountDownLatch(0);
 
 	@Before
 	public void setUp() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			// A proxied request carries the absolute URL
 			String body = feeds.get(ex.getRequestURI().toString());
 			byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
@@ -140,6 +149,23 @@ public class FloodMapTest {
 	}
 
 	@Test
+	public void returningDuringTheDownloadKeepsOneDownload() {
+		feeds.put(FloodDataActivity.noahReportUrl, "{\"reports\":[" + A + "]}");
+		feeds.put(FloodDataActivity.nababahaUrl, "{}");
+		answer = new CountDownLatch(1);
+		driver = AppDriver.launch();
+		driver.clickRow((ListView) driver.current().findViewById(R.id.list), "View Flood History");
+		FloodDataActivity map = driver.current(FloodDataActivity.class);
+		driver.leaveAndReturn();
+		answer.countDown();
+		waitLoaded();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse("a download dialog stays", d.isShowing());
+		}
+		assertEquals(kept(A), kept(map));
+	}
+
+	@Test
 	public void failedFeedLeavesTheMapOpenWithTheError() {
 		// no answer for the report server; a bad entry ends its array, the next key still counts
 		feeds.put(FloodDataActivity.nababahaUrl, "{\"a\":[" + C + ",{\"lat\":1}," + D + "],\"b\":[" + F + "]}");
@@ -176,7 +202,7 @@ public class FloodMapTest {
 		menu(floods, "Legend");
 		assertEquals(View.GONE, floods.findViewById(R.id.legend_pic).getVisibility());
 		helpers(floods, FloodInstructionsDialog.class);
-		floods.findViewById(R.id.cancel).performClick();
+		driver.current().findViewById(R.id.cancel).performClick();
 
 		// the location map, from the report's "Where?" page
 		driver.clickRow((ListView) driver.current(NoahMenuSystem.class).findViewById(R.id.list), "Report a Flood");
@@ -243,6 +269,11 @@ public class FloodMapTest {
 
 		menu(a, "Instructions");
 		assertTrue(instructions.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+
+		// a GPS request ends with the screen, also when it is destroyed without finishing
+		menu(a, "My location (GPS)");
+		driver.recreate();
+		assertTrue(shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	private AppDriver driver;
