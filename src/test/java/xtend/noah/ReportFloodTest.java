@@ -1,8 +1,10 @@
 package xtend.noah;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +39,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -52,6 +56,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.output.TeeOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +77,7 @@ import welrenix.framework.xtend.ui.android.wizard.report.bean2.BeanWizard2;
 import welrenix.framework.xtend.ui.android.wizard.report.camera.GenericCameraActivity;
 import welrenix.framework.xtend.ui.android.wizard.report.camera.ImageViewActivity;
 import welrenix.framework.xtend.ui.android.wizard.report.camera.MediaListWizard;
+import welrenix.framework.xtend.ui.sender.http.HttpSender;
 
 /**
  * Issue 3: a flood report goes from the main menu through its wizard to the HTTP server named in
@@ -148,15 +154,15 @@ public class ReportFloodTest {
 		app.follow();
 
 		BeanWizard2 details = next(BeanWizard2.class);
-		details(details, "4 - Medium (orange)", "Knee deep! Cars stuck");
+		details(details, "4 - Medium (orange)", "Knee deep! Cars stuck in Para\u00f1aque");
 		ConfirmWizard confirm = next(ConfirmWizard.class);
 		assertEquals(Arrays.asList("Confirming 1/1", "Date: 6/7/2011 3:05 PM", "Location: " + pin1,
-				"Flood Height: 4 - Medium (orange)", "Details: Knee deep. Cars stuck", "Picture:", "Previous", "Next"),
+				"Flood Height: 4 - Medium (orange)", "Details: Knee deep. Cars stuck in Para\u00f1aque", "Picture:", "Previous", "Next"),
 				AppDriver.texts(confirm.findViewById(android.R.id.content)));
 		assertEquals(20, ((BitmapDrawable) ((ImageView) confirm.findViewById(R.id.picture)).getDrawable()).getBitmap().getWidth());
 		send(confirm);
 		assertEquals(1, sent.size());
-		assertReceived(received.get(0), sent.get(0).getId() + ";6/7/2011!3:05 PM;" + pin1 + ";1;4!Knee deep. Cars stuck", photo1);
+		assertReceived(received.get(0), sent.get(0).getId() + ";6/7/2011!3:05 PM;" + pin1 + ";1;4!Knee deep. Cars stuck in Para\u00f1aque", photo1);
 
 		// Report 2: the map zoomed by its buttons, a picture from the gallery, no details
 		openNewReport();
@@ -232,11 +238,25 @@ public class ReportFloodTest {
 		page = next(BeanWizard2.class);
 		stays(page, "Flood Height must be set.");
 		details(page, "2 - Low (yellow)", "Rain");
-		ConfirmWizard confirm = next(ConfirmWizard.class);
-		confirm.findViewById(R.id.next).performClick();
-		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error sending: "));
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Connection refused"));
-		app.current(ConfirmWizard.class);
+		next(ConfirmWizard.class);
+		failsWith("Connection refused");
+
+		// an error page is no receipt; a server that never answers fails at the set timeout
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] html = "<html>Internal Server Error</html>".getBytes(ISO_8859_1);
+			exchange.sendResponseHeaders(500, html.length);
+			exchange.getResponseBody().write(html);
+			exchange.close();
+		});
+		server.start();
+		pointAt(model, "http://127.0.0.1:" + server.getAddress().getPort() + "/noah/report");
+		failsWith("Error sending: HTTP/1.1 500 Internal Server Error");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			((HttpSender) model.getSender("http")).setTimeoutInSeconds(1);
+			pointAt(model, "http://127.0.0.1:" + silent.getLocalPort() + "/noah/report");
+			failsWith("Read timed out");
+		}
 		assertEquals(0, model.getReport("Flood Report").getSentList().size());
 	}
 
@@ -245,10 +265,14 @@ public class ReportFloodTest {
 	private DataModel launchWith(String url) {
 		app = AppDriver.launch();
 		DataModel model = (DataModel) app.current(NoahMenuSystem.class).getDataModel();
+		pointAt(model, url);
+		return model;
+	}
+
+	private static void pointAt(DataModel model, String url) {
 		GenericBean admin = model.getAdminConfiguration();
 		admin.setField("URL", url);
 		model.beanChanged(admin);
-		return model;
 	}
 
 	private void openNewReport() {
@@ -336,15 +360,35 @@ public class ReportFloodTest {
 		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
-	/** Presses Next on the confirmation and waits for the report to be sent and the wizard closed. */
-	private void send(ConfirmWizard confirm) {
+	/**
+	 * Presses Next on the confirmation and waits for the report to be sent and the wizard closed;
+	 * the app's output shows no password hash.
+	 */
+	private void send(ConfirmWizard confirm) throws Exception {
 		int before = received.size();
 		ShadowToast.reset();
-		confirm.findViewById(R.id.next).performClick();
-		app.waitFor(NoahMenuSystem.class, 20000);
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(new TeeOutputStream(out, log), true));
+		try {
+			confirm.findViewById(R.id.next).performClick();
+			app.waitFor(NoahMenuSystem.class, 20000);
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse("the password hash is printed", log.toString().contains(md5("noah")));
 		waitUntil(() -> ShadowToast.showedToast("Report saved to SENT"));
 		assertTrue(ShadowToast.showedToast("Report received"));
 		assertEquals(before + 1, received.size());
+	}
+
+	/** Presses Next on the confirmation; the send fails with message and the report stays. */
+	private void failsWith(String message) {
+		ShadowToast.reset();
+		app.current(ConfirmWizard.class).findViewById(R.id.next).performClick();
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error sending: "));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(message));
+		app.current(ConfirmWizard.class);
 	}
 
 	private void clickDialogButton(int which) {
@@ -420,17 +464,21 @@ public class ReportFloodTest {
 	private static void assertReceived(Map<String, byte[]> parts, String data, byte[] picture) throws Exception {
 		assertEquals("POST", text(parts, "method"));
 		assertEquals("noah", text(parts, "usr"));
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest("noah".getBytes(ISO_8859_1))) {
-			md5.append(String.format("%02x", b));
-		}
-		assertEquals(md5.toString(), text(parts, "pass"));
+		assertEquals(md5("noah"), text(parts, "pass"));
 		assertEquals("0 NOAH;FLOOD;" + data, text(parts, "msg"));
 		assertArrayEquals(picture, parts.get("pic0"));
 		assertEquals(5, parts.size());
 	}
 
+	private static String md5(String text) throws Exception {
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(ISO_8859_1))) {
+			md5.append(String.format("%02x", b));
+		}
+		return md5.toString();
+	}
+
 	private static String text(Map<String, byte[]> parts, String name) {
-		return new String(parts.get(name), ISO_8859_1);
+		return new String(parts.get(name), UTF_8);
 	}
 }

@@ -13,6 +13,7 @@ import android.os.Message;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -26,10 +27,12 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Sends a report as one or more multipart HTTP POSTs from a background thread while a spinner
- * dialog is shown. Each reply body is passed to the reply handler on the UI thread.
+ * dialog is shown. A reply with an error status fails the send; any other reply body is passed to
+ * the reply handler on the UI thread.
  */
 public class HttpSender implements XtendSender {
 	private XtendSendWizard sendWizard;
@@ -124,6 +127,9 @@ public class HttpSender implements XtendSender {
             	
     			//Create the client
     			HttpClient httpClient = new DefaultHttpClient();
+    			// The caller's timeout bounds the connect and each read; 0 waits without limit.
+    			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeOutInSeconds * 1000);
+    			HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeOutInSeconds * 1000);
     			
     			// Requests go out one at a time, in Vector order. Any exception stops the
     			// remaining requests.
@@ -141,8 +147,8 @@ public class HttpSender implements XtendSender {
     				while(keys.hasMoreElements()) {
     					String key = (String)keys.nextElement();
     					String value = (String)params.get(key);
-    					System.out.println("Adding: " + key + " = " + value);
-    					StringBody part = new StringBody(value);
+    					System.out.println("Adding: " + key);
+    					StringBody part = new StringBody(value, Charset.forName("UTF-8"));
     					multipartContent.addPart(key,part);
     				}
     				
@@ -175,6 +181,10 @@ public class HttpSender implements XtendSender {
     				//Execute request                		                
     				echoMessage("Sending data...");
     				HttpResponse res = httpClient.execute(postRequest);
+    				// An error status means the server did not take the report, whatever its body says.
+    				if(res.getStatusLine().getStatusCode() >= 300) {
+    					throw new Exception(res.getStatusLine().toString());
+    				}
     				// The reply body is read fully only when a handler is set. It is passed as
     				// bytes in a Bundle because the handler must run on the UI thread.
     				if(replyHandler != null) {
