@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 public class HttpUpdater implements XtendUpdater {
 	private int timeOutInSeconds = 3*60;
@@ -155,6 +156,9 @@ public class HttpUpdater implements XtendUpdater {
         	try {
         		initialize();
         		HttpClient httpClient = new DefaultHttpClient();
+        		// the timeout bounds the connect and each read
+        		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeOutInSeconds*1000);
+        		HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeOutInSeconds*1000);
 				setState(STATE_SEND);
 				while (true) {
 					switch (mState) {
@@ -181,6 +185,10 @@ public class HttpUpdater implements XtendUpdater {
 		            	}
 		            	postRequest.setEntity(multipartContent);
 		            	HttpResponse res = httpClient.execute(postRequest);
+		            	// an error page is not list data
+		            	if (res.getStatusLine().getStatusCode() >= 300) {
+		            		throw new RuntimeException(res.getStatusLine().toString());
+		            	}
 		            	byte [] replyData = IOUtils.toByteArray(res.getEntity().getContent());
 		            	String currentReply = new String(replyData);
 		            	checkReply(currentReply);
