@@ -163,13 +163,14 @@ public class SmsUpdater implements XtendUpdater {
 		static final int STATE_WAITING_REPLY = 3;
 		static final int STATE_REPLY_RECEIVED = 4;
 		static final int STATE_ERROR = 5;
-		private int mState = -1;
+		// set by the receivers on the main thread and polled by this thread
+		private volatile int mState = -1;
 		StatusReceiver statusReceiver = new StatusReceiver();
 		ReplyReceiver replyReceiver = new ReplyReceiver();
-		String currentReply;
+		volatile String currentReply;
 		String errorMessage;
-		int partCount;
-		long timeoutTime;
+		volatile int partCount;
+		volatile long timeoutTime;
 		String completionMessage = ""; //$NON-NLS-1$
 		/**
 		 * Constructor to handle progress thread change
@@ -221,6 +222,7 @@ public class SmsUpdater implements XtendUpdater {
 						updateWizard.updateComplete(completionMessage);
 						return;
 					case STATE_SEND:
+						timeoutTime = System.currentTimeMillis()+timeOutInSeconds*1000;
 						setState(STATE_WAITING_STATUS);
 						String firstMessage = currentMessage.getTextParts().get(0);
 						currentMessage.getTextParts().set(0, firstMessage);
@@ -239,6 +241,9 @@ public class SmsUpdater implements XtendUpdater {
 		            			null);
 						break;
 					case STATE_WAITING_STATUS:
+						if (System.currentTimeMillis() >= timeoutTime) {
+							throw new RuntimeException("No sent status");
+						}
 						try {
 							Thread.sleep(100);
 						} catch (Exception ex) {
@@ -345,6 +350,10 @@ public class SmsUpdater implements XtendUpdater {
 	                    errorMessage = "Radio Off";
 	                    setState(STATE_ERROR);
 	                    break;
+	                default:
+	                    errorMessage = "Error "+getResultCode();
+	                    setState(STATE_ERROR);
+	                    break;
 	            }
 			}
 		}
@@ -380,7 +389,8 @@ public class SmsUpdater implements XtendUpdater {
 					} else {
 						String temp = str.toString();
 						// txnid is needed at the start of the text message, so strip it
-						String txnId = temp.substring(0,temp.indexOf(" "));
+						// a text without a space has no txnid, so it is not a reply to this request
+						String txnId = temp.indexOf(" ") < 0 ? "" : temp.substring(0,temp.indexOf(" "));
 						if (txnId.equals(String.valueOf(currentMessage.getTxnId()))) {
 							currentReply = temp.substring(temp.indexOf(" ")+1);
 							setState(STATE_REPLY_RECEIVED);
