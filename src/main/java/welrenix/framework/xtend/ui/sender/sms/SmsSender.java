@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.SmsManager;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -198,11 +199,13 @@ public class SmsSender implements XtendSender {
 		
 		private static final String SENT_INTENT = "SENT";
 		
-		int mState = -1;
+		// set by the status receiver on the main thread and polled by this thread
+		volatile int mState = -1;
 		
 		int currentIndex;
 		XtendSmsMessage currentMessage;
-		int partCount;
+		volatile int partCount;
+		long timeoutTime;
 		
 		String errorMessage;
 		
@@ -230,16 +233,20 @@ public class SmsSender implements XtendSender {
 					
 					switch(mState) {
 					case STATE_SEND:
+						timeoutTime = System.currentTimeMillis() + timeOutInSeconds * 1000;
 						// The state becomes WAITING before sending, so a fast status callback that
 						// sets POST_SEND or ERROR is not overwritten.
 						mState = STATE_WAITING_STATUS;
 						
 						//Inject transaction number
-						String firstMessage = currentMessage.getTextParts().get(0);
-						// Only the first segment of each message gets the transaction id and a
-						// space as a prefix.
-						firstMessage = SMSManager.getNextTxnId() + " " + firstMessage;
-						currentMessage.getTextParts().set(0, firstMessage);
+						if(useTransactionId) {
+							String firstMessage = currentMessage.getTextParts().get(0);
+							// The transaction id and a space prefix each message; its text is then
+							// divided again so that no segment passes the radio limit.
+							firstMessage = SMSManager.getNextTxnId() + " " + firstMessage;
+							currentMessage.getTextParts().set(0, firstMessage);
+							currentMessage.setTextParts(SmsManager.getDefault().divideMessage(TextUtils.join("", currentMessage.getTextParts())));
+						}
 						
 						ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 						for(int i = 0; i < currentMessage.getTextParts().size(); i++) {
@@ -252,6 +259,12 @@ public class SmsSender implements XtendSender {
 						SmsManager.getDefault().sendMultipartTextMessage(accessCode,null,currentMessage.getTextParts(),sentIntents,null);
 						break;
 					case STATE_WAITING_STATUS:
+						// A timeout of 0 waits without limit.
+						if(timeOutInSeconds > 0 && System.currentTimeMillis() >= timeoutTime) {
+							errorMessage = "No sent status";
+							mState = STATE_ERROR;
+							break;
+						}
 						try { Thread.sleep(100); } catch (Exception e) {}
 						break;
 					case STATE_POST_SEND:
@@ -313,7 +326,7 @@ public class SmsSender implements XtendSender {
 				{
 				case Activity.RESULT_OK:
 					// Only the OK for the last segment moves on to the next message. Earlier OKs
-					// just advance partCount, and result codes not listed here are ignored.
+					// just advance partCount; any result code other than OK is an error.
 					if(partCount == currentMessage.getTextParts().size() - 1) {
 						System.out.println("Sent: " + currentMessage.getTextParts().get(partCount));
 						mState = STATE_POST_SEND;
@@ -336,6 +349,10 @@ public class SmsSender implements XtendSender {
 		            break;
 		          case SmsManager.RESULT_ERROR_RADIO_OFF:
 		        	  errorMessage = "Radio Off";
+		        	  mState = STATE_ERROR;
+		        	  break;
+		          default:
+		        	  errorMessage = "Error " + getResultCode();
 		        	  mState = STATE_ERROR;
 		        	  break;
 				}		   
