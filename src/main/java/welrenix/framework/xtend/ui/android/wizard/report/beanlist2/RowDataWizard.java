@@ -483,7 +483,8 @@ public class RowDataWizard extends EditorWizard implements RowChangedListener {
 				// throws.
 				PerstProvider.getInstance().commit();
 			} else if (resultCode == CANCEL) {
-				entry = (PerstItemData) readPerstObjectFromIntent(CURRENT_ROW_DATA);
+				entry = (PerstItemData) readPerstObjectFromIntent(
+						data, CURRENT_ROW_DATA);
 				entry.deallocate();
 			}
 			break;

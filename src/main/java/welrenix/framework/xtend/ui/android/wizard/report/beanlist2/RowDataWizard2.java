@@ -524,7 +524,7 @@ public class RowDataWizard2 extends EditorWizard implements RowChangedListener {
 				// Committed even if refreshing the views failed.
 				PerstProvider.getInstance().commit();
 			} else if (resultCode == CANCEL) {
-				PerstItemData unnessaryData = (PerstItemData) readPerstObjectFromIntent(CURRENT_ROW_DATA);
+				PerstItemData unnessaryData = (PerstItemData) readPerstObjectFromIntent(data, CURRENT_ROW_DATA);
 				unnessaryData.deallocate();
 			}
 			break;
