@@ -153,7 +153,8 @@ public class ReportListsTest {
 
 	/**
 	 * Job 4: Admin Options behind their password (a wrong one, later the replaced one, is refused);
-	 * Save feeds the next send; Save refuses an empty required field; Cancel keeps the old values.
+	 * Save feeds the next send; Save refuses an empty required field and names it; Cancel keeps the
+	 * old values.
 	 */
 	@Test
 	public void adminOptionsNeedTheirPasswordAndFeedTheNextSend() throws Exception {
@@ -188,6 +189,7 @@ public class ReportListsTest {
 		type(options, "URL", "");
 		options.findViewById(R.id.previous).performClick();
 		app.current(BeanWizard2.class);
+		assertEquals("URL must have a value.", ShadowToast.getTextOfLatestToast());
 		options.findViewById(R.id.next).performClick();
 		assertEquals("Changes canceled", ShadowToast.getTextOfLatestToast());
 		GenericBean kept = ((DataModel) menu().getDataModel()).getAdminConfiguration();

@@ -119,18 +119,18 @@ public class BeanWizard extends EditorWizard implements BeanChangedListener {
 
 	/**
 	 * Validate before anything is written, commit after modify, and notify the data model only
-	 * after the commit. An exception is printed and the screen stays open.
+	 * after the commit. An exception is shown and the screen stays open.
 	 */
 	private void saveAction() {
 		try {
 			if(enableValidation)currentBean.validate();
-			displayInfoScreen("", currentBean.getBeanName() + " saved",1000);
 			currentBean.modify();
 			PerstProvider.getInstance().commit();
 			getDataModel().beanChanged(currentBean);
+			displayInfoScreen("", currentBean.getBeanName() + " saved",1000);
 			finish();
 		} catch (Exception e) {
-			e.printStackTrace();
+			displayException("", e);
 		}
 	}
 

@@ -135,19 +135,19 @@ public class BeanWizard2 extends EditorWizard implements BeanChangedListener {
 
 	/**
 	 * Validate before writing, commit after modify, and notify the data model after the commit. An
-	 * exception is printed and the screen stays open.
+	 * exception is shown and the screen stays open.
 	 */
 	private void saveAction() {
 		try {
 			if (enableValidation)
 				currentBean.validate();
-			displayInfoScreen("", currentBean.getBeanName() + " saved", 1000);
 			currentBean.modify();
 			PerstProvider.getInstance().commit();
 			getDataModel().beanChanged(currentBean);
+			displayInfoScreen("", currentBean.getBeanName() + " saved", 1000);
 			finish();
 		} catch (Exception e) {
-			e.printStackTrace();
+			displayException("", e);
 		}
 	}
 
