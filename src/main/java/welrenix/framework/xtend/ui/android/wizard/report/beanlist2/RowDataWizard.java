@@ -8,7 +8,6 @@ import welrenix.framework.xtend.data.perst.PerstProvider;
 import welrenix.framework.xtend.data.perst.PerstXtendBeanList2;
 import welrenix.framework.xtend.ui.android.wizard.editor.RowChangedListener;
 import welrenix.framework.xtend.ui.android.wizard.report.EditorWizard;
-import welrenix.framework.xtend.ui.android.wizard.report.bean.GenericBeanAdapter;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -343,7 +342,7 @@ public class RowDataWizard extends EditorWizard implements RowChangedListener {
 			try {
 				((RowChangedListener) parentReport).onRowChanged(currentBeanList,
 						row, index);
-				((GenericBeanAdapter) list.getAdapter()).notifyDataSetChanged();
+				((RowDataAdapter) list.getAdapter()).notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
