@@ -96,13 +96,13 @@ public class RowDataView2 extends RelativeLayout {
 		} else {
 
 			if (editor instanceof XtendDialogView) {
-				// The placeholder is chosen from the field's own value, even when rowData holds a
-				// value for this position.
-				if ((field.getValue() == null) || (field.getValue().equals(""))) {
+				// The placeholder stands for an empty value of the row, or of the field when there
+				// is no row.
+				String value = (rowData == null) ? field.getValue() : rowData.getFieldAt(fieldPosition);
+				if ((value == null) || (value.equals(""))) {
 					editor.setText("<press to change>");
 				} else
-					editor.setText((rowData == null) ? field.getValue()
-							: rowData.getFieldAt(fieldPosition));
+					editor.setText(value);
 
 			} else
 				editor.setText((rowData == null) ? field.getValue() : rowData
@@ -137,11 +137,11 @@ public class RowDataView2 extends RelativeLayout {
 			System.out.println("Editor " + editor);	
 
 			if (editor instanceof XtendDialogView) {
-				if ((field.getValue() == null) || (field.getValue().equals(""))) {
+				String value = (rowData == null) ? field.getValue() : rowData.getFieldAt(fieldPosition);
+				if ((value == null) || (value.equals(""))) {
 					editor.setText("<press to change>");
 				} else
-					editor.setText((rowData == null) ? field.getValue()
-							: rowData.getFieldAt(fieldPosition));			
+					editor.setText(value);
 			} else
 				editor.setText((rowData == null) ? field.getValue() : rowData
 						.getFieldAt(fieldPosition));
