@@ -92,7 +92,7 @@ public class RowDataView2 extends RelativeLayout {
 		if (editor == null) {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.main_area);
 			layout.removeView(editor);
-			addEditorView(field, null, fieldPosition, layout);
+			addEditorView(field, rowData, fieldPosition, layout);
 		} else {
 
 			if (editor instanceof XtendDialogView) {
