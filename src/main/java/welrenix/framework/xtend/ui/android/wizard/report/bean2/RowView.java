@@ -176,6 +176,7 @@ public class RowView extends RelativeLayout {
 				}
 			}
 			if (field.isEnabled()) {
+				editor.setEnabled(true);
 				editor.setClickable(editable);
 				editor.setFocusable(editable);
 				editor.setFocusableInTouchMode(editable);
@@ -227,6 +228,7 @@ public class RowView extends RelativeLayout {
 				}
 			}
 			if (field.isEnabled()) {
+				editor.setEnabled(true);
 				editor.setClickable(editable);
 				editor.setFocusable(editable);
 				editor.setFocusableInTouchMode(editable);

@@ -108,6 +108,7 @@ public class RowDataView2 extends RelativeLayout {
 				editor.setText((rowData == null) ? field.getValue() : rowData
 						.getFieldAt(fieldPosition));
 			if (field.isEnabled()) {
+				editor.setEnabled(true);
 				editor.setClickable(editable);
 				editor.setFocusable(editable);
 				editor.setFocusableInTouchMode(editable);
@@ -146,6 +147,7 @@ public class RowDataView2 extends RelativeLayout {
 				editor.setText((rowData == null) ? field.getValue() : rowData
 						.getFieldAt(fieldPosition));
 			if (field.isEnabled()) {
+				editor.setEnabled(true);
 				editor.setClickable(editable);
 				editor.setFocusable(editable);
 				editor.setFocusableInTouchMode(editable);
