@@ -8,6 +8,7 @@ import welrenix.framework.xtend.ui.android.wizard.editor.XtendView;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class RowView extends RelativeLayout {
 		title.setMinWidth(maxWidth);
 
 		help = (TextView) findViewById(R.id.help);
-		help.setTextSize(title.getTextSize() * subtitleResizeFactor);
+		help.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize() * subtitleResizeFactor);
 		help.setMaxWidth(maxWidth);
 		help.setMinWidth(maxWidth);
 	}

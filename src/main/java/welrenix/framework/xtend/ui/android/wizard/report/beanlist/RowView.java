@@ -8,6 +8,7 @@ import welrenix.framework.xtend.ui.android.wizard.editor.XtendView;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class RowView extends RelativeLayout
         
         help = (TextView)findViewById(R.id.help);
         
-        help.setTextSize(title.getTextSize() * subtitleResizeFactor);
+        help.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize() * subtitleResizeFactor);
         help.setMaxWidth(maxWidth);
         help.setMinWidth(maxWidth);
 	}

@@ -8,6 +8,7 @@ import welrenix.framework.xtend.ui.android.wizard.editor.XtendView;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class RowDataView extends RelativeLayout {
 		title.setMinWidth(width);
 		help = (TextView) findViewById(R.id.help);
 		// Help text is sized at half the title's text size.
-		help.setTextSize(title.getTextSize() * subtitleResizeFactor);
+		help.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize() * subtitleResizeFactor);
 		help.setMaxWidth(width);
 		help.setMinWidth(width);
 	}

@@ -8,6 +8,7 @@ import welrenix.framework.xtend.ui.android.wizard.editor.XtendView;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class RowDataView2 extends RelativeLayout {
 		title = (TextView) findViewById(R.id.title);
 		help = (TextView) findViewById(R.id.help);
 		// The help text is sized from the title's text size scaled by 0.5.
-		help.setTextSize(title.getTextSize() * SUBTITLE_RESIZE_FACTOR);
+		help.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize() * SUBTITLE_RESIZE_FACTOR);
 	}
 
 	private String getHelpText(XtendTableField f) {
