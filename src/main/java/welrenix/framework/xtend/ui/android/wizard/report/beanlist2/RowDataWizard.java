@@ -404,9 +404,10 @@ public class RowDataWizard extends EditorWizard implements RowChangedListener {
 		currentBeanList.modify();
 		PerstProvider.getInstance().commit();
 
-		if (currentBeanList.size() == 0)
+		if (currentBeanList.size() == 0) {
 			finish();
-		else {
+			return;
+		} else {
 			// When the last row was deleted, the index steps back one: with 3 rows, deleting index
 			// 2 leaves 2 rows and index 1.
 			if (currentBeanList.size() == currentRowIndex) {

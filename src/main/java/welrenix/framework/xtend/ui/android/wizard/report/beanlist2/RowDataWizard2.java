@@ -448,6 +448,7 @@ public class RowDataWizard2 extends EditorWizard implements RowChangedListener {
 		// Deleting the only row closes the screen.
 		if (currentBeanList.size() == 0) {
 			finish();
+			return;
 		} else {
 			// When the last row was deleted the index steps back one (size 3, delete index 2: size
 			// becomes 2, index 1); otherwise the next row has slid into the same index.
