@@ -1,6 +1,7 @@
 package xtend.noah;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,17 +23,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import welrenix.framework.xtend.data.bean.GenericBean;
+import welrenix.framework.xtend.data.bean.XtendTableField;
+import welrenix.framework.xtend.data.perst.PerstItemData;
 import welrenix.framework.xtend.data.perst.PerstProvider;
+import welrenix.framework.xtend.data.perst.PerstXtendBeanList2;
 import welrenix.framework.xtend.report.XtendReport;
 import welrenix.framework.xtend.report.reportinfo.XtendReportInfo;
 import welrenix.framework.xtend.ui.android.LoginScreen;
+import welrenix.framework.xtend.ui.android.wizard.report.beanlist2.BeanListWizard2;
+import welrenix.framework.xtend.ui.android.wizard.report.beanlist2.RowDataWizard2;
 import welrenix.framework.xtend.ui.android.wizard.report.group.BatchSendWizard;
 
-/** The two framework screens that this app never opens, started as their callers would. */
+/** The framework screens that this app never opens, started as their callers would. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkScreensTest {
 	private HttpServer server;
@@ -98,6 +106,47 @@ public class FrameworkScreensTest {
 		assertEquals(0, report.getPendingList().size());
 		assertEquals(2, posts.size());
 		assertTrue(posts.get(0), posts.get(0).contains(";4!two\r\n"));
+	}
+
+	/** A list's rows: Next shows the next row's date; a cancelled insert frees only the new row. */
+	@Test
+	public void rowEditorStepsThroughRowsAndACancelledInsertKeepsTheRow() {
+		AppDriver app = AppDriver.launch();
+		XtendTableField day = new XtendTableField();
+		day.setDisplayName("Day");
+		day.setEditorType(3);
+		GenericBean prototype = new GenericBean(PerstProvider.getInstance().getStorage());
+		prototype.putField(day);
+		PerstXtendBeanList2 days = new PerstXtendBeanList2(PerstProvider.getInstance().getStorage());
+		days.setName("Days");
+		days.setPrototype(prototype);
+		days.setAllowAddDelete(true);
+		for (String date : new String[] {"06/07/2011", "06/08/2011"}) {
+			PerstItemData row = (PerstItemData) days.getRowPrototype().createPrototype();
+			row.setFieldAt(0, date);
+			days.addElement(row);
+		}
+		PerstProvider.getInstance().getStorage().makePersistent(days);
+		Intent intent = new Intent(app.current(), BeanListWizard2.class);
+		intent.putExtra(BeanListWizard2.CURRENT_BEANLIST, days.getOid());
+		app.current().startActivity(intent);
+		app.clickRow((ListView) app.current(BeanListWizard2.class).findViewById(R.id.list), "[06/07/2011,true]");
+		RowDataWizard2 edit = app.current(RowDataWizard2.class);
+		edit.findViewById(R.id.next).performClick();
+		assertTrue(AppDriver.texts(edit.findViewById(R.id.view_holder)).contains("06/08/2011"));
+
+		RoboMenu menu = new RoboMenu(edit);
+		edit.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().equals("Insert row")) edit.onOptionsItemSelected(menu.getItem(i));
+		}
+		RowDataWizard2 insert = app.current(RowDataWizard2.class);
+		PerstItemData added = (PerstItemData) PerstProvider.getInstance().getStorage()
+				.getObjectByOID(insert.getIntent().getIntExtra(RowDataWizard2.CURRENT_ROW_DATA, -1));
+		insert.findViewById(R.id.next).performClick();
+		app.current(RowDataWizard2.class);
+		assertTrue(((PerstItemData) days.elementAt(1)).isPersistent());
+		assertFalse(added.isPersistent());
 	}
 
 	private static void pointAt(DataModel model, int port) {
