@@ -8,6 +8,7 @@ import welrenix.framework.xtend.ui.android.wizard.editor.XtendView;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class RowDataView2 extends RelativeLayout {
 		title = (TextView) findViewById(R.id.title);
 		help = (TextView) findViewById(R.id.help);
 		// The help text is sized from the title's text size scaled by 0.5.
-		help.setTextSize(title.getTextSize() * SUBTITLE_RESIZE_FACTOR);
+		help.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize() * SUBTITLE_RESIZE_FACTOR);
 	}
 
 	private String getHelpText(XtendTableField f) {
@@ -92,22 +93,23 @@ public class RowDataView2 extends RelativeLayout {
 		if (editor == null) {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.main_area);
 			layout.removeView(editor);
-			addEditorView(field, null, fieldPosition, layout);
+			addEditorView(field, rowData, fieldPosition, layout);
 		} else {
 
 			if (editor instanceof XtendDialogView) {
-				// The placeholder is chosen from the field's own value, even when rowData holds a
-				// value for this position.
-				if ((field.getValue() == null) || (field.getValue().equals(""))) {
+				// The placeholder stands for an empty value of the row, or of the field when there
+				// is no row.
+				String value = (rowData == null) ? field.getValue() : rowData.getFieldAt(fieldPosition);
+				if ((value == null) || (value.equals(""))) {
 					editor.setText("<press to change>");
 				} else
-					editor.setText((rowData == null) ? field.getValue()
-							: rowData.getFieldAt(fieldPosition));
+					editor.setText(value);
 
 			} else
 				editor.setText((rowData == null) ? field.getValue() : rowData
 						.getFieldAt(fieldPosition));
 			if (field.isEnabled()) {
+				editor.setEnabled(true);
 				editor.setClickable(editable);
 				editor.setFocusable(editable);
 				editor.setFocusableInTouchMode(editable);
@@ -137,15 +139,16 @@ public class RowDataView2 extends RelativeLayout {
 			System.out.println("Editor " + editor);	
 
 			if (editor instanceof XtendDialogView) {
-				if ((field.getValue() == null) || (field.getValue().equals(""))) {
+				String value = (rowData == null) ? field.getValue() : rowData.getFieldAt(fieldPosition);
+				if ((value == null) || (value.equals(""))) {
 					editor.setText("<press to change>");
 				} else
-					editor.setText((rowData == null) ? field.getValue()
-							: rowData.getFieldAt(fieldPosition));			
+					editor.setText(value);
 			} else
 				editor.setText((rowData == null) ? field.getValue() : rowData
 						.getFieldAt(fieldPosition));
 			if (field.isEnabled()) {
+				editor.setEnabled(true);
 				editor.setClickable(editable);
 				editor.setFocusable(editable);
 				editor.setFocusableInTouchMode(editable);

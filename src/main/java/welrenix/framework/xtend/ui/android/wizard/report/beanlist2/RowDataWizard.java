@@ -8,7 +8,6 @@ import welrenix.framework.xtend.data.perst.PerstProvider;
 import welrenix.framework.xtend.data.perst.PerstXtendBeanList2;
 import welrenix.framework.xtend.ui.android.wizard.editor.RowChangedListener;
 import welrenix.framework.xtend.ui.android.wizard.report.EditorWizard;
-import welrenix.framework.xtend.ui.android.wizard.report.bean.GenericBeanAdapter;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -343,7 +342,7 @@ public class RowDataWizard extends EditorWizard implements RowChangedListener {
 			try {
 				((RowChangedListener) parentReport).onRowChanged(currentBeanList,
 						row, index);
-				((GenericBeanAdapter) list.getAdapter()).notifyDataSetChanged();
+				((RowDataAdapter) list.getAdapter()).notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -405,9 +404,10 @@ public class RowDataWizard extends EditorWizard implements RowChangedListener {
 		currentBeanList.modify();
 		PerstProvider.getInstance().commit();
 
-		if (currentBeanList.size() == 0)
+		if (currentBeanList.size() == 0) {
 			finish();
-		else {
+			return;
+		} else {
 			// When the last row was deleted, the index steps back one: with 3 rows, deleting index
 			// 2 leaves 2 rows and index 1.
 			if (currentBeanList.size() == currentRowIndex) {
@@ -483,7 +483,8 @@ public class RowDataWizard extends EditorWizard implements RowChangedListener {
 				// throws.
 				PerstProvider.getInstance().commit();
 			} else if (resultCode == CANCEL) {
-				entry = (PerstItemData) readPerstObjectFromIntent(CURRENT_ROW_DATA);
+				entry = (PerstItemData) readPerstObjectFromIntent(
+						data, CURRENT_ROW_DATA);
 				entry.deallocate();
 			}
 			break;
