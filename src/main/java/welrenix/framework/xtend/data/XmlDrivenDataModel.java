@@ -543,9 +543,16 @@ public abstract class XmlDrivenDataModel extends XtendDataModel implements BeanC
                     if (name.equals("SendReport") || name.equals("SaveReport")
                     || name.equals("SendQuery"))
         {
-            // Send reports, save reports and queries all go into reports.
+            // Send and save reports go into reports, queries into queries.
             report = (XtendReport) objectStack.pop();
-            reports.addElement(report);
+            if (name.equals("SendQuery"))
+            {
+                queries.addElement(report);
+            }
+            else
+            {
+                reports.addElement(report);
+            }
         }
         else
                         if (name.endsWith("ReportInfo"))
@@ -587,11 +594,11 @@ public abstract class XmlDrivenDataModel extends XtendDataModel implements BeanC
         else
                                     if (name.equals("Picture"))
         {
+            editable = (Editable) objectStack.pop();
             Object o = objectStack.peek();
             if (o instanceof XtendReportInfo)
             {
                 reportInfo = (XtendReportInfo) o;
-                editable = (Editable) objectStack.pop();
                 reportInfo.addData(editable);
             }
         }
