@@ -81,6 +81,7 @@ public class PerstProvider {
 			final IPersistent old = (IPersistent)rootIndex.get(key);
 			if (old.getOid() != p.getOid()) {
 				old.deallocate();
+				rootIndex.remove(key);
 				rootIndex.put(key, p);
 				System.out.println("REMOVED AND ADDED");
 			}			
