@@ -363,12 +363,11 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 	 */
 	@Override
 	public void deallocate() {
-		// Each index frees its member objects before itself.
+		// The filter index holds every entry and frees them once; the other indexes share those
+		// entries, so each only frees itself.
 		filterIndex.deallocateMembers();
 		filterIndex.deallocate();
-		activeNameIndex.deallocateMembers();
 		activeNameIndex.deallocate();
-		activeShortCodeIndex.deallocateMembers();
 		activeShortCodeIndex.deallocate();
 	}
 
@@ -748,7 +747,7 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 			// changes any entry. Lines starting with "v" or with the command keyword are skipped.
 			for (int i = 0; i < lines.length; i++) {
 				currentLine = lines[i].trim();
-				if (currentLine.startsWith("v") || currentLine.startsWith(getCommandKeyword())) {
+				if (currentLine.startsWith("v") || (getCommandKeyword() != null && currentLine.startsWith(getCommandKeyword()))) {
 					// Do nothing
 				} else if (currentLine.startsWith(addMarker)) {
 					processAddProducts(currentLine.substring(1), true);
