@@ -389,7 +389,7 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 	/**
 	 * Nothing is marked modified or saved when no row matches the blank example.
 	 */
-	public void removeBlankEntriesFromList() {
+	public synchronized void removeBlankEntriesFromList() {
 		PerstItemData qbe = createEmptyExample();
 		Iterator results = filterIndex.iterator(qbe);
 		if(!results.hasNext()) return;
@@ -399,6 +399,8 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 			list.remove(p);
 			filterIndex.remove(p);
 			p.deallocate();
+			// The index changed under the iterator, so the search starts again.
+			results = filterIndex.iterator(qbe);
 		}
 		modify();
 		
@@ -472,7 +474,8 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 	}
 
 	/**
-	 * The replaced row leaves the index and is deallocated before the new row is indexed.
+	 * The replaced row leaves the index and, unless it is the new row itself, is deallocated
+	 * before the new row is indexed.
 	 */
 	public synchronized void setElementAt(Object obj, int elementIndex) {
 		checkPrototype(obj);
@@ -483,7 +486,7 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 		if(o != null) {
 			IPersistent old = (IPersistent)o;
 			filterIndex.remove(old);
-			old.deallocate();
+			if(old != obj) old.deallocate();
 		}
 		filterIndex.add((IPersistent)obj);
 
