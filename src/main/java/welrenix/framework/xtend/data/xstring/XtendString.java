@@ -147,7 +147,7 @@ public class XtendString extends Persistent implements Editable
 					String largsStr = rule.substring("MAXLENGTH=".length());
 					// A non-numeric limit makes parseInt throw NumberFormatException.
 					int max = Integer.parseInt(largsStr);
-					if(this.value.length()>max)
+					if(this.value!=null&&this.value.length()>max)
 					{
 						throw new RuntimeException(getName() + " can only have a maximum of " + max + " row(s)");
 					}
@@ -156,7 +156,7 @@ public class XtendString extends Persistent implements Editable
 				{
 					String largsStr = rule.substring("MINLENGTH=".length());
 					int min = Integer.parseInt(largsStr);
-					if(this.value.length()<min)
+					if((this.value==null?0:this.value.length())<min)
 					{
 						throw new RuntimeException(getName() + " must have a minimum of " + min + " row(s)");
 					}
