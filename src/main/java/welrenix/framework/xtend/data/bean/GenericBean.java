@@ -339,7 +339,7 @@ public class GenericBean extends Persistent implements XtendBean,
 
 	public void putField(String fieldString) {
 		try {
-			getTableField(fieldString);
+			getTableField(fieldString.split(":")[0]);
 		} catch (Exception e) {
 			XtendTableField t = parseTableField(fieldString);
 			tableFields.addElement(t);
