@@ -205,7 +205,7 @@ public class GenericTextMarshaller implements TextMarshaller {
    */
   public void parseFromString(XtendReportInfo report, String dataString) {
     try {
-      String[] data = dataString.split(DELIMITER);
+      String[] data = dataString.split(DELIMITER, -1);
       Vector dataElements = report.getData();
       int position = 0;
       for (int i = 0; i < dataElements.size(); i++) {
@@ -235,9 +235,8 @@ public class GenericTextMarshaller implements TextMarshaller {
     int i;
     XtendTableField field;
     int numFields = tableFields.size();
-    // String.split drops trailing empty strings, so a bean whose last field is empty splits short
-    // and is rejected.
-    String[] beanData = data[position].split(ITEM_DELIMITER);
+    // The -1 keeps trailing empty strings, so a bean whose last field is empty splits in full.
+    String[] beanData = data[position].split(ITEM_DELIMITER, -1);
     if (beanData.length < numFields)
       throw new RuntimeException("Number of fields received is < than expected");
     if (beanData.length > numFields)
@@ -277,7 +276,7 @@ public class GenericTextMarshaller implements TextMarshaller {
     XtendTableField field;
     String value;
     int numFields = fields.size();
-    String[] beanData = data[position].split(ITEM_DELIMITER);
+    String[] beanData = data[position].split(ITEM_DELIMITER, -1);
     if (beanData.length < numFields)
       throw new RuntimeException("Number of fields received is < than expected");
     if (beanData.length > numFields)
@@ -288,12 +287,12 @@ public class GenericTextMarshaller implements TextMarshaller {
       switch (field.getEditorType()) {
         // Turns the sent index back into the LOV entry.
         case 2:
-          List lov = dataModel.getLOV(field.getParams());
+          List lov = dataModel.getLOV(field.getParams().split(";")[0]);
           value = String.valueOf(lov.get(Integer.parseInt(value)));
           break;
         // Turns the short code back into the store's name.
         case 1000:
-          XtendLOVStore store = dataModel.getUpdatableLOV(field.getParams());
+          XtendLOVStore store = dataModel.getUpdatableLOV(field.getParams().split(";")[0]);
           value = store.getNameFor(value);
           break;
       }
@@ -354,8 +353,11 @@ public class GenericTextMarshaller implements TextMarshaller {
             currentList.addElement(itemData);
             break;
           case PARSE_MODE_PROPERTIES:
-            // Expects "name:value". Anything after the second part is ignored.
-            lineData = currentLine.split(ITEM_DELIMITER);
+            // Expects "name:value", the value may be empty. Anything after the second part is
+            // ignored, and a line with no delimiter, such as a blank line, is skipped.
+            lineData = currentLine.split(ITEM_DELIMITER, -1);
+            if (lineData.length < 2)
+              break;
             String name = lineData[0];
             String value = lineData[1];
             currentProperties.setField(name, value);
