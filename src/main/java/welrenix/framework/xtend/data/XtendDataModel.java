@@ -223,6 +223,7 @@ public abstract class XtendDataModel implements StoreUpdateListener, XtendDataMo
 				}
 				catch (Throwable t)
 				{
+					t.printStackTrace();
 				}
 			}
 		}
