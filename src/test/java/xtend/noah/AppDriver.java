@@ -104,6 +104,12 @@ public class AppDriver {
 		}
 	}
 
+	/** Recreates the current activity, as after the system ended it in the background. */
+	public void recreate() {
+		stack.get(stack.size() - 1).recreate();
+		follow();
+	}
+
 	/** Follows the app (background threads included) until cls shows. */
 	public <T extends Activity> T waitFor(Class<T> cls, long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -20,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,6 +130,7 @@ public class ReportFloodTest {
 
 		MediaListWizard media = next(MediaListWizard.class);
 		app.clickRow((ListView) media.findViewById(R.id.list), "Tap here to take a picture");
+		Settings.System.putInt(media.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE); // Take picture
 		app.current(GenericCameraActivity.class);
 		Intent capture = app.outsideIntent();
@@ -137,9 +139,11 @@ public class ReportFloodTest {
 		pictures.add(file);
 		byte[] photo1 = jpeg(40, 30);
 		Files.write(file.toPath(), photo1);
+		app.recreate(); // the system ended the app while the camera was open
 		app.answer(capture, Activity.RESULT_OK, null);
 		ListView pics = (ListView) app.current(MediaListWizard.class).findViewById(R.id.list);
 		assertTrue(AppDriver.texts(pics).contains("40 x 30 px"));
+		assertEquals(1, Settings.System.getInt(media.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
 		assertTrue(AppDriver.rows(pics).get(0).performLongClick());
 		app.clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "View picture");
 		ImageView shown = (ImageView) app.current(ImageViewActivity.class).findViewById(R.id.imageView);

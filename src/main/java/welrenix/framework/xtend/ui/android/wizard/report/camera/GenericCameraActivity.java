@@ -23,6 +23,12 @@ public class GenericCameraActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
+			// Recreated while the camera app is open: keep the path it writes to and the rotation
+			// stored by the first start, and wait for its result.
+			if (savedInstanceState != null) {
+				path = savedInstanceState.getString("path");
+				return;
+			}
 			// The millisecond timestamp gives each capture its own file name. The parent directory
 			// is created first because the camera app writes straight to this path.
 			path = String.format("/sdcard/XtendCamera/%d.jpg", System
@@ -47,11 +53,17 @@ public class GenericCameraActivity extends Activity {
 		} catch (Exception e) {
 			// finish() restores rotation here too. If the failure came before the save, the stored
 			// value or the default 0 is written back.
+			setResult(RESULT_CANCELED);
 			finish();
 			Toast
 					.makeText(this, "Error occured. Please try again later.",
 							Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	protected void startCameraActivity() {
