@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowZoomButtonsController;
@@ -232,7 +234,20 @@ public class ReportFloodTest {
 		zoomTo(mapView, 18);
 		pin(map, 50, 50);
 
-		next(MediaListWizard.class);
+		ListView pics = (ListView) next(MediaListWizard.class).findViewById(R.id.list);
+		app.clickRow(pics, "Tap here to take a picture");
+		clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // a gallery item no longer in the store
+		app.answer(app.outsideIntent(), Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)));
+		assertTrue(AppDriver.texts(pics).contains("Tap here to take a picture"));
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // no bitmap from a missing file, as on a device
+		app.clickRow(pics, "Tap here to take a picture");
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE); // a camera app that keeps the photo to itself
+		app.answer(app.outsideIntent(), Activity.RESULT_OK, null);
+		assertTrue(AppDriver.texts(pics).contains("-1 x -1 px"));
+		assertTrue(AppDriver.rows(pics).get(0).performLongClick());
+		app.clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Delete picture");
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		page = next(BeanWizard2.class);
 		stays(page, "Flood Height must be set.");
 		details(page, "2 - Low (yellow)", "Rain");

@@ -46,13 +46,16 @@ public class MediaListRowView extends RelativeLayout {
 		Bitmap imageBitmap = entry.getBitmap();
 		if (imageBitmap == null) {
 			imageBitmap = BitmapFactory.decodeFile(entry.getFileLocator());
+			// A missing or undecodable file gets a blank thumbnail.
+			if (imageBitmap == null)
+				imageBitmap = Bitmap.createBitmap(THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, Bitmap.Config.ARGB_8888);
 			Float width = new Float(imageBitmap.getWidth());
 			Float height = new Float(imageBitmap.getHeight());
-			// The thumbnail keeps the aspect ratio at a fixed height of 64. A 1200x1600 photo has
-			// ratio 0.75 and becomes 48x64.
+			// The thumbnail keeps the aspect ratio within 64x64. A 1200x1600 photo has ratio 0.75
+			// and becomes 48x64; a 1600x1200 one becomes 64x48.
 			Float ratio = width / height;
 			imageBitmap = Bitmap.createScaledBitmap(imageBitmap,
-					(int) (THUMBNAIL_WIDTH * (ratio)), THUMBNAIL_HEIGHT, false);
+					(int) (THUMBNAIL_WIDTH * Math.min(ratio, 1)), (int) (THUMBNAIL_HEIGHT / Math.max(ratio, 1)), false);
 
 			entry.setBitmap(imageBitmap);
 		}

@@ -499,9 +499,8 @@ public class MediaListWizard extends EditorWizard {
 					Cursor cursor = this.getContentResolver().query(uri,
 							new String[] { android.provider.MediaStore.Images.ImageColumns.DATA },
 							null, null, null);
-					cursor.moveToFirst();
-
-					final String imageFilePath = cursor.getString(0);
+					// A provider may give no cursor or no row; then nothing is added.
+					final String imageFilePath = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
 
 					if (imageFilePath != null) {
 
@@ -511,7 +510,8 @@ public class MediaListWizard extends EditorWizard {
 						this.currentMediaList.addElement(ientry);
 						this.updateWizard();
 					}
-					cursor.close();
+					if (cursor != null)
+						cursor.close();
 				}
 			}
 
