@@ -27,7 +27,7 @@ import xtend.demo.R;
 
 /**
  * Editor for one XtendMediaList. It adds photos from the camera (through GenericCameraActivity) or
- * the gallery, views and deletes them, and commits to Perst after each change.
+ * the gallery, views and deletes them; in a wizard it commits to Perst after each change.
  */
 public class MediaListWizard extends EditorWizard {
 
@@ -539,15 +539,18 @@ public class MediaListWizard extends EditorWizard {
 
 	private void updateWizard() {
 		if (this.currentMediaList.size() > 0) {
-			// Registers or drops the context menu as the list crosses empty. Every add or delete
-			// is then persisted and committed at once, and the adapter refresh lets getCount fall
-			// back to the placeholder when the list is empty.
+			// Registers or drops the context menu as the list crosses empty. In a wizard every add
+			// or delete is then persisted and committed at once (stand-alone, Save commits and
+			// Cancel reloads the stored list), and the adapter refresh lets getCount fall back to
+			// the placeholder when the list is empty.
 			this.registerForContextMenu(this.list);
 		} else {
 			this.unregisterForContextMenu(this.list);
 		}
-		this.currentMediaList.modify();
-		PerstProvider.getInstance().commit();
+		if (super.inWizard) {
+			this.currentMediaList.modify();
+			PerstProvider.getInstance().commit();
+		}
 		this.adapter.notifyDataSetChanged();
 	}
 
