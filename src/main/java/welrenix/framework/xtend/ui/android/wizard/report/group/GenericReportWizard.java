@@ -83,12 +83,15 @@ public class GenericReportWizard extends XtendSendWizard {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		System.out.println("Returned OID from subwizard: "
-				+ data.getIntExtra("welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportInfo", -1));
 		// The returned report id is copied into this activity's intent, because every later child
-		// copies these extras. -1 is stored when the child sent no id.
-		getIntent().putExtra("welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportInfo",
-				data.getIntExtra("welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportInfo", -1));
+		// copies these extras. -1 is stored when the child sent no id; with no data the intent is
+		// left as it was.
+		if (data != null) {
+			System.out.println("Returned OID from subwizard: "
+					+ data.getIntExtra("welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportInfo", -1));
+			getIntent().putExtra("welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportInfo",
+					data.getIntExtra("welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportInfo", -1));
+		}
 		switch (requestCode) {
 		case OPEN_INPUT:
 		case OPEN_VIEW:
@@ -203,8 +206,10 @@ public class GenericReportWizard extends XtendSendWizard {
 		    		   String senderName = (String) senderList.get(selected);
 		    	       XtendSender sender = getDataModel().getSender(senderName);
 		    	       sendReport(sender);
-		    	       // Cleared after sending so the next choice starts from the default again.
+		    	       // Cleared after sending, and the reused dialog checks the first item again, so
+		    	       // the next choice starts from the default again.
 		    	       selected = null;
+		    	       ((AlertDialog) dialog).getListView().setItemChecked(0, true);
 		           }
 		       })
 		       .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
