@@ -24,10 +24,9 @@ import xtend.demo.R;
 public class ReportListAdapter extends BaseAdapter {
 	
 	/**
-	 * Pattern letter kk gives hours 1 to 24, so a time just after midnight shows as 24 rather than
-	 * 00.
+	 * Pattern letter HH gives hours 00 to 23, so a time just after midnight shows as 00.
 	 */
-	private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy kk:mm");
+	private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	
 
 	private Context context;
@@ -52,9 +51,9 @@ public class ReportListAdapter extends BaseAdapter {
 		View view = reportInfo.getReportListRowView(context, reportListType, position, convertView, parent);
 		if(view==null) {
 			LinearLayout reportRow = new LinearLayout(context);
-			// A recycled convertView is taken as the row and must be a LinearLayout holding
-			// report_id and date.
-			if(convertView==null) {
+			// A recycled convertView is taken as the row only when it is a default row, a
+			// LinearLayout holding report_id and date; a custom row is not reused here.
+			if(!(convertView instanceof LinearLayout) || convertView.findViewById(R.id.report_id)==null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				inflater.inflate(R.layout.xtend_reportrow,reportRow);
 				
