@@ -29,9 +29,10 @@ import welrenix.framework.xtend.data.perst.PerstProvider;
 import welrenix.framework.xtend.report.XtendReport;
 import welrenix.framework.xtend.report.reportinfo.XtendReportInfo;
 import welrenix.framework.xtend.ui.android.LoginScreen;
+import welrenix.framework.xtend.ui.android.wizard.report.camera.XtendCameraActivity;
 import welrenix.framework.xtend.ui.android.wizard.report.group.BatchSendWizard;
 
-/** The two framework screens that this app never opens, started as their callers would. */
+/** The framework screens that this app never opens, started as their callers would. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkScreensTest {
 	private HttpServer server;
@@ -55,6 +56,14 @@ public class FrameworkScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Restart the application to use the new language.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, PerstProvider.getInstance().readCounter("LOCALE"));
+	}
+
+	/** Back on the camera screen is a cancel, not a save. */
+	@Test
+	public void cameraBackIsACancel() {
+		XtendCameraActivity camera = Robolectric.buildActivity(XtendCameraActivity.class).setup().get();
+		camera.onBackPressed();
+		assertEquals(XtendCameraActivity.RESULT_CANCELED, shadowOf(camera).getResultCode());
 	}
 
 	/** Each pending report is tried once while the server is down; once it is up, all are sent. */

@@ -180,6 +180,16 @@ public class XtendCameraActivity extends Activity {
 		}		
 	}
 	
+	/**
+	 * Back is a cancel, like the cancel button. The platform's default result 0 would read as
+	 * RESULT_SAVED.
+	 */
+	@Override
+	public void onBackPressed() {
+		setResult(RESULT_CANCELED);
+		finish();
+	}
+
     /**
      * Every exit here goes through this method, so the saved rotation setting is always put back
      * before the camera is released.
