@@ -37,6 +37,7 @@ import welrenix.framework.xtend.report.reportinfo.XtendReportInfo;
 import welrenix.framework.xtend.ui.android.LoginScreen;
 import welrenix.framework.xtend.ui.android.wizard.report.beanlist2.BeanListWizard2;
 import welrenix.framework.xtend.ui.android.wizard.report.beanlist2.RowDataWizard2;
+import welrenix.framework.xtend.ui.android.wizard.report.camera.XtendCameraActivity;
 import welrenix.framework.xtend.ui.android.wizard.report.group.BatchSendWizard;
 
 /** The framework screens that this app never opens, started as their callers would. */
@@ -63,6 +64,14 @@ public class FrameworkScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Restart the application to use the new language.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, PerstProvider.getInstance().readCounter("LOCALE"));
+	}
+
+	/** Back on the camera screen is a cancel, not a save. */
+	@Test
+	public void cameraBackIsACancel() {
+		XtendCameraActivity camera = Robolectric.buildActivity(XtendCameraActivity.class).setup().get();
+		camera.onBackPressed();
+		assertEquals(XtendCameraActivity.RESULT_CANCELED, shadowOf(camera).getResultCode());
 	}
 
 	/** Each pending report is tried once while the server is down; once it is up, all are sent. */

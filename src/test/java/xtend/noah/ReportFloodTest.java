@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,6 +64,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowZoomButtonsController;
@@ -135,6 +138,7 @@ public class ReportFloodTest {
 
 		MediaListWizard media = next(MediaListWizard.class);
 		app.clickRow((ListView) media.findViewById(R.id.list), "Tap here to take a picture");
+		Settings.System.putInt(media.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE); // Take picture
 		app.current(GenericCameraActivity.class);
 		Intent capture = app.outsideIntent();
@@ -143,9 +147,11 @@ public class ReportFloodTest {
 		pictures.add(file);
 		byte[] photo1 = jpeg(40, 30);
 		Files.write(file.toPath(), photo1);
+		app.recreate(); // the system ended the app while the camera was open
 		app.answer(capture, Activity.RESULT_OK, null);
 		ListView pics = (ListView) app.current(MediaListWizard.class).findViewById(R.id.list);
 		assertTrue(AppDriver.texts(pics).contains("40 x 30 px"));
+		assertEquals(1, Settings.System.getInt(media.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
 		assertTrue(AppDriver.rows(pics).get(0).performLongClick());
 		app.clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "View picture");
 		ImageView shown = (ImageView) app.current(ImageViewActivity.class).findViewById(R.id.imageView);
@@ -234,7 +240,20 @@ public class ReportFloodTest {
 		zoomTo(mapView, 18);
 		pin(map, 50, 50);
 
-		next(MediaListWizard.class);
+		ListView pics = (ListView) next(MediaListWizard.class).findViewById(R.id.list);
+		app.clickRow(pics, "Tap here to take a picture");
+		clickDialogButton(DialogInterface.BUTTON_NEGATIVE); // a gallery item no longer in the store
+		app.answer(app.outsideIntent(), Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)));
+		assertTrue(AppDriver.texts(pics).contains("Tap here to take a picture"));
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // no bitmap from a missing file, as on a device
+		app.clickRow(pics, "Tap here to take a picture");
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE); // a camera app that keeps the photo to itself
+		app.answer(app.outsideIntent(), Activity.RESULT_OK, null);
+		assertTrue(AppDriver.texts(pics).contains("-1 x -1 px"));
+		assertTrue(AppDriver.rows(pics).get(0).performLongClick());
+		app.clickRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Delete picture");
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		page = next(BeanWizard2.class);
 		stays(page, "Flood Height must be set.");
 		details(page, "2 - Low (yellow)", "Rain");
