@@ -3,7 +3,9 @@ package xtend.noah;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.ImageView;
@@ -15,9 +17,13 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import welrenix.framework.xtend.data.perst.PerstProvider;
+import welrenix.framework.xtend.ui.android.XtendApplication;
 
 /** Starts the app from its launcher activity and prints each screen it reaches. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +54,18 @@ public class LaunchTest {
 			assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
 		}
 		assertNotNull(((DataModel) menu.getDataModel()).getAdminConfiguration());
+	}
+
+	/** A data model that fails to load is shown and closes the splash, whose Back does nothing. */
+	@Test
+	public void aModelThatFailsToLoadClosesTheSplash() throws InterruptedException {
+		((XtendApplication) RuntimeEnvironment.getApplication()).addProperty("dataModelFile", "missing.xml");
+		NoahLoader splash = Robolectric.buildActivity(NoahLoader.class).setup().get();
+		for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("missing.xml"));
 	}
 }

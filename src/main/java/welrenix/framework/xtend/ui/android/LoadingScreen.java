@@ -160,8 +160,8 @@ public class LoadingScreen extends GenericScreen implements TaskMonitor, ViewSwi
 
         String className = ((XtendApplication)getApplication()).getStringProperty("dataModelClass");
         // The model and editor factory classes are named by application properties and need public
-        // no-argument constructors. Any failure in this block is only printed, and loadDone is
-        // never reached.
+        // no-argument constructors. Any failure in this block is shown and closes this screen;
+        // loadDone is never reached.
         PerstXmlDrivenDataModel dm = (PerstXmlDrivenDataModel) Class.forName(className).newInstance();
         
         String editorFactoryName = ((XtendApplication)getApplication()).getStringProperty("editorFactoryClass");
@@ -171,12 +171,16 @@ public class LoadingScreen extends GenericScreen implements TaskMonitor, ViewSwi
         AssetManager am = getAssets();
         
         InputStream is = am.open(((XtendApplication)getApplication()).getStringProperty("dataModelFile"));
+        try {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
         xpp.setInput(is, "UTF-8");
         // load the data model and save it to the application.
         dm.loadDataModel(xpp, LoadingScreen.this);
+        } finally {
+          is.close();
+        }
         ((XtendApplication)getApplication()).setDataModel(dm);
         
         try {
@@ -202,8 +206,15 @@ public class LoadingScreen extends GenericScreen implements TaskMonitor, ViewSwi
         // Finishing this screen removes it from the back stack, so going back from the login
         // screen cannot return here.
         finish();
-      } catch(Throwable e) {
+      } catch(final Throwable e) {
         e.printStackTrace();
+        // Back is disabled here, so a failed load must not leave the user on this screen.
+        runOnUiThread(new Runnable(){
+          public void run() {
+            displayException("", new Exception(e));
+          }
+        });
+        finish();
       }
     }
   }
