@@ -634,15 +634,15 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			
 			if(report instanceof XtendSendReport) {
 				final XtendSendReport sendReport = (XtendSendReport) report;
-				// Sent and pending actions are matched by prefix and report-name suffix, not by
-				// exact equality.
-				if(action.startsWith("viewSentReport") && action.endsWith(report.getReportName())) {
+				// Sent and pending actions are matched by their whole text, so a report whose name
+				// ends another's does not catch its actions.
+				if(action.equals("viewSentReport-"+report.getReportName())) {
 					openSentReports(sendReport);
 					handled = true;
 					return handled;
 				}
 				
-				if(action.startsWith("viewPendingReport") && action.endsWith(report.getReportName())) {
+				if(action.equals("viewPendingReport-"+report.getReportName())) {
 					openPendingReports(sendReport);
 					handled = true;
 					return handled;
@@ -650,7 +650,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			}
 			
 			
-			if(action.startsWith("saveReport-") && action.endsWith(report.getReportName())) {
+			if(action.equals("saveReport-"+report.getReportName())) {
 				final boolean opened = openReport(report);
 				if(opened) {
 					handled = true;
@@ -659,12 +659,12 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			}
 			if(report instanceof XtendSaveReport) {
 				final XtendSaveReport saveReport = (XtendSaveReport) report;
-				if(action.startsWith("viewSavedReport") && action.endsWith(report.getReportName())) {
+				if(action.equals("viewSavedReport-"+report.getReportName())) {
 					openSavedReports(saveReport);
 					handled = true;
 					return handled;
 				}
-				if(action.startsWith("viewPendingReport") && action.endsWith(report.getReportName())) {
+				if(action.equals("viewPendingReport-"+report.getReportName())) {
 					openPendingReports(saveReport);
 					handled = true;
 					return handled;
