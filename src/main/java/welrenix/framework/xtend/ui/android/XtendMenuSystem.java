@@ -431,6 +431,35 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 
 
 	
+	private void addQueryMenu() {
+    	if(dataModel.getQueryList().size() == 0) {
+    		return;
+    	}
+    	final StringBuffer sb = new StringBuffer();
+    	// The default root's Inquiry item opens this menu. Each item's "sendQuery-<name>" action
+    	// matches in checkForQueryAction.
+    	sb.append("menu:"+SEND_QUERY_MENU_STRING);
+    	sb.append("\n");
+    	sb.append("name: "+"QUERY SELECTION");
+    	sb.append("\n");
+    	final Enumeration values = dataModel.getQueryList().elements();
+    	while(values.hasMoreElements()) {
+    		final XtendReport query = (XtendReport) values.nextElement();
+    		if(query.getReportIcon() != null) {
+    			sb.append(query.getReportIcon());
+    			sb.append(":");
+    		}
+    		sb.append(query.getReportName());
+    		sb.append("=");
+    		sb.append("action:"+SEND_QUERY_MENU_STRING+"-"+query.getReportName());
+    		sb.append("\n");
+    	}
+    	sb.append("menuEnd:");
+    	sb.append("\n");
+
+    	parseDataString(sb.toString());
+    }
+
 	private void addBeanMenu() {
     	if(dataModel.getBeanList().size() == 0) {
     		return;
@@ -814,6 +843,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		// root.
 		addMainReportMenu();
 		addReportSubMenus();		
+		addQueryMenu();
         addBeanMenu();
         addUpdateMenu();		
 	}
@@ -1195,8 +1225,8 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	        if(menuFile == null) {
 	        	// With no menu file, this default root is parsed first and so becomes menu 0. Each
 	        	// item appears only when its list is non-empty, matching the checks in
-	        	// addMainReportMenu, addBeanMenu and addUpdateMenu, so those targets exist. The
-	        	// names "Reports", "Options" and "Update" are the keys getHelpText builds
+	        	// addMainReportMenu, addQueryMenu, addBeanMenu and addUpdateMenu, so those targets
+	        	// exist. The names "Reports", "Options" and "Update" are the keys getHelpText builds
 	        	// subtitles for.
 	        	String defaultMenu = 
 	        		"menu:Main Menu\n"+
