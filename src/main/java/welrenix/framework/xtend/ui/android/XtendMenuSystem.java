@@ -75,10 +75,10 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			while(i.hasNext()) {
 				XtendBean bean = (XtendBean) i.next();
 				if(bean.isConfigurable()) {
-					sb.append(bean.getBeanName());
-					if(i.hasNext()) {
+					if(sb.length() > "Edit ".length()) {
 						sb.append(" ,");
 					}
+					sb.append(bean.getBeanName());
 				}
 			}
 			return sb.toString();
