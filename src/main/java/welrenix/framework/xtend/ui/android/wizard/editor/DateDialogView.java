@@ -45,10 +45,11 @@ public class DateDialogView extends AbstractDialogView implements
 
 	@Override
 	public Dialog createDialog(Bundle bundle) {
-		// The placeholder means no date is set yet, so today's date is offered. Otherwise the text
-		// must be month/day/year: "3/7/Y" gives year Y, month index 2 and day 7.
+		// Either placeholder (a row's empty value shows the base one) means no date is set yet, so
+		// today's date is offered. Otherwise the text must be month/day/year: "3/7/Y" gives year
+		// Y, month index 2 and day 7.
 		String currentText = getText().toString();
-		if (currentText.equals(PRESS_TO_CHANGE)) {
+		if (currentText.equals(PRESS_TO_CHANGE) || currentText.equals(PRESS_TO_SELECT)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 			currentText = sdf.format(new Date());
 		}
@@ -61,13 +62,13 @@ public class DateDialogView extends AbstractDialogView implements
 				Integer.parseInt(dateComponents[1])
 				);
         d.setOnDismissListener(new XtendDialogDismissListener());
-        // Cancel only resets the text and leaves the stored value unchanged, unlike the base
-        // cancel listener.
+        // Cancel shows the stored value again and leaves it unchanged, unlike the base cancel
+        // listener.
         d.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				setText(PRESS_TO_CHANGE);
+				setXtendTableField(field, rowData, listIndex);
 			}
         	
         });

@@ -45,9 +45,9 @@ public class TimeDialogView extends AbstractDialogView implements TimePickerDial
 	public Dialog createDialog(Bundle savedState)
 	{
 		String currentText=getText().toString();
-		// The placeholder has no time to parse, so the picker is seeded with the current time in
-		// the same "h:mm a" shape parsed below.
-		if(currentText.equals(PRESS_TO_CHANGE))
+		// Either placeholder (a row's empty value shows the base one) has no time to parse, so the
+		// picker is seeded with the current time in the same "h:mm a" shape parsed below.
+		if(currentText.equals(PRESS_TO_CHANGE) || currentText.equals(PRESS_TO_SELECT))
 		{
 			SimpleDateFormat sdf=new SimpleDateFormat("h:mm a");
 			currentText=sdf.format(new Date());
@@ -55,19 +55,18 @@ public class TimeDialogView extends AbstractDialogView implements TimePickerDial
 		String[] data=currentText.split(" ");
 		String[] timeComponents=data[0].split(":");
 		System.out.println(Arrays.toString(data)+" "+Arrays.toString(timeComponents));
-		// Converts the shown 12-hour text to the picker's 24-hour hour: "3:05 PM" gives 15, while
-		// "12:30 PM" stays 12. The text must have the form "h:mm X", or the parse and index below
-		// fail.
-		Dialog d=new TimePickerDialog(getContext(), this,Integer.parseInt(timeComponents[0])+((timeComponents[0].equals("12") || !data[1].equals("PM"))?0:12), Integer.parseInt(timeComponents[1]), false);
+		// Converts the shown 12-hour text to the picker's 24-hour hour: "3:05 PM" gives 15,
+		// "12:30 PM" stays 12 and "12:30 AM" gives 0. The text must have the form "h:mm X", or the
+		// parse and index below fail.
+		Dialog d=new TimePickerDialog(getContext(), this,Integer.parseInt(timeComponents[0])%12+(data[1].equals("PM")?12:0), Integer.parseInt(timeComponents[1]), false);
 		d.setOnDismissListener(new XtendDialogDismissListener());
 		
 		d.setOnCancelListener(new DialogInterface.OnCancelListener()
 		{
 			public void onCancel(DialogInterface dialog)
 			{
-				// Cancelling restores the placeholder, so the next open starts from the current
-				// time.
-				TimeDialogView.this.setText(PRESS_TO_CHANGE);
+				// Cancelling shows the stored value again, so the next open starts from it.
+				TimeDialogView.this.setXtendTableField(field, rowData, listIndex);
 			}
 		});
 		return d;
