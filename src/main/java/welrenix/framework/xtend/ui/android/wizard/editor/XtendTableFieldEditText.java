@@ -360,8 +360,16 @@ public class XtendTableFieldEditText extends EditText implements XtendView,View.
 	
 	public void setFocusChangedListener(View.OnFocusChangeListener o)
 	{
-		// The watcher exists only after field parameters were parsed.
-		watcher.setFocusChangedListener(o);
+		// The watcher exists only after field parameters were parsed; without it the view itself
+		// reports focus changes.
+		if(watcher!=null)
+		{
+			watcher.setFocusChangedListener(o);
+		}
+		else
+		{
+			this.setOnFocusChangeListener(o);
+		}
 	}
 	
 
