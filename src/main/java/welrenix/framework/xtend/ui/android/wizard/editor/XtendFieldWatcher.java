@@ -165,8 +165,8 @@ public class XtendFieldWatcher implements TextWatcher,View.OnKeyListener,View.On
 				}
 				else
 				{
-					// Reverts to the last text that matched.
-					s.replace(0, s.length(), oldValue);
+					// Reverts to the last text that matched, or to empty text if none has yet.
+					s.replace(0, s.length(), oldValue==null?"":oldValue);
 				}
 			}
 			else
@@ -214,9 +214,9 @@ public class XtendFieldWatcher implements TextWatcher,View.OnKeyListener,View.On
 		EditText editText=(EditText)v;
 		Editable s=editText.getText();
 		String text=s.toString();
-		// Invalid text reverts to lastValid and is not stored. Empty input under NOEMPTY restores
-		// lastValid before storing.
-		if(validationRegEx!=null && !text.matches(validationRegEx))
+		// Text that fails the regex or a validator reverts to lastValid and is not stored. Empty
+		// input under NOEMPTY restores lastValid before storing.
+		if(validationRegEx!=null && !text.matches(validationRegEx) || !validateInput(text))
 		{
 			editText.setText(lastValid);
 			valid=false;
