@@ -103,7 +103,8 @@ public class IntValidator extends Validator
 					}
 					else if (decimalPoint > -1)
 					{
-						if ((type & VALIDATE_GREATER_THAN) == VALIDATE_GREATER_THAN)
+						if ((type & VALIDATE_GREATER_THAN) == VALIDATE_GREATER_THAN && Double.parseDouble(value) > bound
+								|| (type & VALIDATE_LESS_THAN) == VALIDATE_LESS_THAN && Double.parseDouble(value) < bound)
 						{
 							return true;
 						}
@@ -119,11 +120,11 @@ public class IntValidator extends Validator
 					}
 				}
 			}
-			if ((type & VALIDATE_LESS_THAN) == VALIDATE_LESS_THAN && intValue < bound)
+			if ((type & VALIDATE_LESS_THAN) == VALIDATE_LESS_THAN && Double.parseDouble(value) < bound)
 			{
 				retStatus = true;
 			}
-			if ((type & VALIDATE_GREATER_THAN) == VALIDATE_GREATER_THAN && intValue > bound)
+			if ((type & VALIDATE_GREATER_THAN) == VALIDATE_GREATER_THAN && Double.parseDouble(value) > bound)
 			{
 				retStatus = true;
 			}
