@@ -105,6 +105,7 @@ class StoreDialogView extends AbstractDialogView implements
 
 		private PerstLOVStore	lov;
 		private Index<PerstItemData>	index;
+		private Filter	filter;
 
 		public void setLOV(PerstLOVStore lovStore) {
 			this.lov = lovStore;
@@ -150,9 +151,12 @@ class StoreDialogView extends AbstractDialogView implements
 
 		@Override
 		public Filter getFilter() {
-			// Returns a new filter on each call. Every filter writes to the same adapter index
-			// field.
-			return new PerstLOVNameFilter();
+			// One filter serves every call, so its passes run in turn and the newest text's
+			// results are published last.
+			if (filter == null) {
+				filter = new PerstLOVNameFilter();
+			}
+			return filter;
 		}
 		
 		private class PerstLOVNameFilter extends Filter {
@@ -174,6 +178,8 @@ class StoreDialogView extends AbstractDialogView implements
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
+				// The index being replaced is released here; dismiss releases the last one.
+				index.deallocate();
 				index = (Index<PerstItemData>) results.values;
 				prompt.setText("Found " + index.size() + " result" + (index.size() == 1 ? "" : "s"));
 				notifyDataSetChanged();
