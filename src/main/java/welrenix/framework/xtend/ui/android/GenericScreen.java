@@ -88,7 +88,7 @@ public abstract class GenericScreen extends Activity {
       if(object instanceof XtendDataModelAware) {
         (( XtendDataModelAware ) object).setDataModel(dataModel);
       }
-      System.out.println("retrieved OID: " + oid + " " + object.getClass().getSimpleName());
+      System.out.println("retrieved OID: " + oid + " " + (object == null ? null : object.getClass().getSimpleName()));
     }
     
     return object;
