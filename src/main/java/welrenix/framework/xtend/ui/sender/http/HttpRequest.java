@@ -24,25 +24,25 @@ public class HttpRequest
 
 	private Vector			filesToUpload	= new Vector();
 
-	public void addFileToUpload(byte[] fileStream, String uploadField, String fileName, String contentType)
+	public void addFileToUpload(byte[] fileBytes, String uploadField, String fileName, String contentType)
 	{
 		requestType = POST;
 		HttpUploadEntry tempUploadEntry = new HttpUploadEntry();
 		tempUploadEntry.setUploadField(uploadField);
 		tempUploadEntry.setFileName(fileName);
 		tempUploadEntry.setContentType(contentType);
-		tempUploadEntry.setFileBytes(fileStream);
+		tempUploadEntry.setFileBytes(fileBytes);
 		filesToUpload.addElement(tempUploadEntry);
 	}
 
-	public void addFileToUpload(String fileStream, String uploadField, String fileName, String contentType)
+	public void addFileToUpload(String filePath, String uploadField, String fileName, String contentType)
 	{
 		requestType = POST;
 		HttpUploadEntry tempUploadEntry = new HttpUploadEntry();
 		tempUploadEntry.setUploadField(uploadField);
 		tempUploadEntry.setFileName(fileName);
 		tempUploadEntry.setContentType(contentType);
-		tempUploadEntry.setFileStream(fileStream);
+		tempUploadEntry.setFilePath(filePath);
 		filesToUpload.addElement(tempUploadEntry);
 	}
 

@@ -158,7 +158,7 @@ public class HttpSender implements XtendSender {
     					String fileField = entry.getUploadField();
     					String fileName = entry.getFileName();
     					byte[] dataBytes = entry.getFileBytes();
-    					String fileStream = entry.getFileStream();
+    					String filePath = entry.getFilePath();
     					
     					// In-memory bytes take priority over a file path when both are set. An
     					// entry with neither is skipped without any message.
@@ -167,10 +167,10 @@ public class HttpSender implements XtendSender {
     						System.out.println("Adding " + dataBytes.length + " bytes");
     						InputStreamBody isb = new InputStreamBody(new ByteArrayInputStream(dataBytes),fileName);
         					multipartContent.addPart(fileField,isb);
-    					} else if(fileStream != null) {
+    					} else if(filePath != null) {
     						echoMessage("Adding " + fileName);
     						System.out.println("Adding " + fileName);
-    						FileBody isb = new FileBody(new File(fileStream));
+    						FileBody isb = new FileBody(new File(filePath));
         					multipartContent.addPart(fileField,isb);
     					}
     					

@@ -14,7 +14,7 @@ public class HttpUploadEntry
 
 	private byte[]	fileBytes;
 
-	private String	fileStream;
+	private String	filePath;
 
 	public String getUploadField()
 	{
@@ -54,13 +54,13 @@ public class HttpUploadEntry
 	/**
 	 * Path of the file to upload; used only when no bytes are set.
 	 */
-	public String getFileStream()
+	public String getFilePath()
 	{
-		return fileStream;
+		return filePath;
 	}
 
-	public void setFileStream(String fileStream)
+	public void setFilePath(String filePath)
 	{
-		this.fileStream = fileStream;
+		this.filePath = filePath;
 	}
 }
