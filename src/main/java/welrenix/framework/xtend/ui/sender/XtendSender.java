@@ -38,7 +38,7 @@ public interface XtendSender
 
 	void setReplyHandler(Object replyHandler);
 
-	void setMessageGenerator(Object messageGenerater);
+	void setMessageGenerator(Object messageGenerator);
 
 	void setSendWizard(XtendSendWizard wizard);
 

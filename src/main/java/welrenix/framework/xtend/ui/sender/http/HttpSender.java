@@ -65,8 +65,8 @@ public class HttpSender implements XtendSender {
 	}
 	
 	@Override
-	public void setMessageGenerator(Object htmlRequestGenerator) {
-		this.requestGenerator = (HttpRequestGenerator)htmlRequestGenerator;
+	public void setMessageGenerator(Object requestGenerator) {
+		this.requestGenerator = (HttpRequestGenerator)requestGenerator;
 	}
 
 	@Override
@@ -170,8 +170,8 @@ public class HttpSender implements XtendSender {
     					} else if(filePath != null) {
     						echoMessage("Adding " + fileName);
     						System.out.println("Adding " + fileName);
-    						FileBody isb = new FileBody(new File(filePath));
-        					multipartContent.addPart(fileField,isb);
+    						FileBody fileBody = new FileBody(new File(filePath));
+        					multipartContent.addPart(fileField,fileBody);
     					}
     					
     				}
