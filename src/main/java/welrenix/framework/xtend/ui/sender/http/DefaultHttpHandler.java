@@ -136,9 +136,9 @@ public class DefaultHttpHandler implements HttpReplyHandler, HttpRequestGenerato
 			}
 		}
 
-		Vector v = new Vector();
-		v.addElement(httpRequest);
-		return v;
+		Vector requests = new Vector();
+		requests.addElement(httpRequest);
+		return requests;
 
 	}
 

@@ -209,17 +209,17 @@ public class SmsSender implements XtendSender {
 		
 		String errorMessage;
 		
-		StatusReceiver myReceiver;
+		StatusReceiver statusReceiver;
 		
 		ProgressThread() {
-			myReceiver = new StatusReceiver();
+			statusReceiver = new StatusReceiver();
 		}
 		
 		public void run() {
 			try {
 				// The receiver is registered before the first send so that no sent status is
 				// missed.
-				SmsSender.this.sendWizard.registerReceiver(myReceiver, new IntentFilter(SENT_INTENT));
+				SmsSender.this.sendWizard.registerReceiver(statusReceiver, new IntentFilter(SENT_INTENT));
 				SmsSender.this.initialize();
 
 				// Send each message in turn, waiting for the sent status of all its parts
@@ -288,7 +288,7 @@ public class SmsSender implements XtendSender {
 						}
 						break;
 					case STATE_DONE:							
-						SmsSender.this.sendWizard.unregisterReceiver(myReceiver);
+						SmsSender.this.sendWizard.unregisterReceiver(statusReceiver);
 						
 						SmsSender.this.sendWizard.sendingComplete();
 						return;
@@ -308,7 +308,7 @@ public class SmsSender implements XtendSender {
 			} catch (Exception e) {
 				e.printStackTrace();
 				
-				SmsSender.this.sendWizard.unregisterReceiver(myReceiver);
+				SmsSender.this.sendWizard.unregisterReceiver(statusReceiver);
 				SmsSender.this.sendWizard.sendingFailed(e.getMessage());
 			}
 		}
