@@ -82,12 +82,12 @@ public class XtendUpdateWizard extends GenericScreen {
         Dialog dialog;
         switch(id) {
         case DIALOG_SELECT_UPDATER:
-        	List<String> lst = this.currentStore.getUpdaterList();
-        	String array[] = new String[lst.size()];
-        	lst.toArray(array);
+        	List<String> updaterNames = this.currentStore.getUpdaterList();
+        	String names[] = new String[updaterNames.size()];
+        	updaterNames.toArray(names);
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.select_sender)
-            .setSingleChoiceItems(array, 0, new DialogInterface.OnClickListener() {
+            .setSingleChoiceItems(names, 0, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	/* User picked an updater */
                 	selected = whichButton;
@@ -128,11 +128,10 @@ public class XtendUpdateWizard extends GenericScreen {
 
 	public void updateComplete(String completionMessage) {
 		this.finish();
-		final String message = completionMessage;
 		this.runOnUiThread(new Runnable() {
 
 			public void run() {
-				XtendUpdateWizard.this.displayInfoScreen("", message, 3000);
+				XtendUpdateWizard.this.displayInfoScreen("", completionMessage, 3000);
 			}});
 		
 	}
