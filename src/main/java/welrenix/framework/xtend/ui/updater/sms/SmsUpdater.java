@@ -25,7 +25,7 @@ public class SmsUpdater implements XtendUpdater {
 	private final static String SENT_INTENT = "SENT"; //$NON-NLS-1$
 	private String accessCode;
 	private int sendPort = -1;
-	private int receivePort = 0x3e80;
+	private int receivePort = 16000;
 	private XtendUpdateWizard updateWizard;
 	private XtendSmsMessage currentMessage;
 	private XtendLOVStore store;
@@ -387,12 +387,12 @@ public class SmsUpdater implements XtendUpdater {
 					if (error) {
 						setState(STATE_ERROR);
 					} else {
-						String temp = str.toString();
+						String replyText = str.toString();
 						// txnid is needed at the start of the text message, so strip it
 						// a text without a space has no txnid, so it is not a reply to this request
-						String txnId = temp.indexOf(" ") < 0 ? "" : temp.substring(0,temp.indexOf(" "));
+						String txnId = replyText.indexOf(" ") < 0 ? "" : replyText.substring(0,replyText.indexOf(" "));
 						if (txnId.equals(String.valueOf(currentMessage.getTxnId()))) {
-							currentReply = temp.substring(temp.indexOf(" ")+1);
+							currentReply = replyText.substring(replyText.indexOf(" ")+1);
 							setState(STATE_REPLY_RECEIVED);
 						} else {
 							System.out.println("Received "+ txnId +" expected "+currentMessage.getTxnId());
