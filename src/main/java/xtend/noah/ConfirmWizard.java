@@ -121,7 +121,7 @@ public class ConfirmWizard extends EditorWizard {
 		
 		//Coordinates...
 		GenericBean where = (GenericBean)reportInfo.getDataForName("Where?");
-		coords.setText("Location: "+(String)where.getFieldValueAsString("GPS Editor"));
+		coords.setText("Location: "+where.getFieldValueAsString("GPS Editor"));
 		
 		//Pictures...
 		XtendMediaList picList = (XtendMediaList)reportInfo.getDataForName("Picture of Location");
@@ -133,7 +133,7 @@ public class ConfirmWizard extends EditorWizard {
 			try{
 				picLabel.setVisibility(View.VISIBLE);
 				pic.setVisibility(View.VISIBLE);
-				MediaEntry entry = (MediaEntry)picList.elementAt(0);
+				MediaEntry entry = picList.elementAt(0);
 	            String pathName = entry.getFileLocator();
 	            
 	            BitmapFactory.Options options = new BitmapFactory.Options();

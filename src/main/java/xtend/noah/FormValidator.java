@@ -46,8 +46,8 @@ public class FormValidator implements BeanValidator
 
         // finally, check to ensure that the date/time is not past the current
         // date/time
-        String date = (String) entryBean.getFieldValueAsString("Date");
-        String time = (String) entryBean.getFieldValueAsString("Time");
+        String date = entryBean.getFieldValueAsString("Date");
+        String time = entryBean.getFieldValueAsString("Time");
         // Date and Time are joined with one space, so together they must match this pattern; any
         // parse failure is rethrown with the parser's message.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy h:mm a");

@@ -73,7 +73,7 @@ public class GPSEditorView3 extends Button implements XtendDialogView {
 				setText(PRESS_TO_CHANGE);
 			}
 		} else {
-			String value = (String)field.getValue();
+			String value = field.getValue();
 			if (value != null && !value.equals("")) {
 				setText(value);
 			} else {
