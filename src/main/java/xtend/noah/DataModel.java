@@ -133,14 +133,13 @@ public class DataModel extends PerstXmlDrivenDataModel
 		
 		if (bean.getBeanName().equals("Admin Options")) {
 			System.out.println ("ADMIN BEAN CHANGED");
-			GenericBean adminConfiguration = (GenericBean)bean;
 			
 			// Update the HTTP handler settings.
 			
-			httpHandler.setAppKeyword(adminConfiguration.getFieldValueAsString("Keyword"));
-			httpHandler.setDestinationURL(adminConfiguration.getFieldValueAsString("URL"));
-			httpHandler.setLogin(adminConfiguration.getFieldValueAsString("Remote ID"));
-			httpHandler.setPassword(adminConfiguration.getFieldValueAsString("Remote Password"));
+			httpHandler.setAppKeyword(bean.getFieldValueAsString("Keyword"));
+			httpHandler.setDestinationURL(bean.getFieldValueAsString("URL"));
+			httpHandler.setLogin(bean.getFieldValueAsString("Remote ID"));
+			httpHandler.setPassword(bean.getFieldValueAsString("Remote Password"));
 		}
 	}
 	
@@ -161,7 +160,6 @@ public class DataModel extends PerstXmlDrivenDataModel
 			XtendSendReport report = (XtendSendReport)PerstProvider.getInstance().getPerstObject(tag);
 			
 			if (report == null) {
-				PerstProvider.getInstance().getStorage();
 				report = new NoahFloodReport (PerstProvider.getInstance().getStorage());
 				
 				initializeXtendSendReport (xmlParser, report);

@@ -389,8 +389,7 @@ public class FloodDataActivity extends MapActivity{
 			break;
 			
 		case DIALOG_INSTRUCTIONS:
-			FloodInstructionsDialog fid = new FloodInstructionsDialog(this);
-			dialog = fid;
+			dialog = new FloodInstructionsDialog(this);
 			break;
 			
 		case DIALOG_TYPE_LOCATION:

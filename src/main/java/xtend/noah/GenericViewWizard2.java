@@ -40,8 +40,7 @@ public class GenericViewWizard2 extends XtendWizard {
     
     
     protected void openInputWizard() {
-    	Class wiz = ConfirmWizard.class;
-    	openConfirmWizard(wiz, currentReportInfo);
+    	openConfirmWizard(ConfirmWizard.class, currentReportInfo);
     }
 
     
