@@ -111,10 +111,10 @@ public class LocationSelectActivity extends com.google.android.maps.MapActivity{
 				
 						finish();
 					} else {
-						Toast.makeText(getApplicationContext(), "You have not yet selected an area to pin", 1).show();
+						Toast.makeText(getApplicationContext(), "You have not yet selected an area to pin", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(getApplicationContext(), "You have not yet selected an area to pin", 1).show();
+					Toast.makeText(getApplicationContext(), "You have not yet selected an area to pin", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public class LocationSelectActivity extends com.google.android.maps.MapActivity{
 				openOptionsMenu();
 			}
 		});
-		Toast.makeText(getApplicationContext(), "Press Help button for instructions", 1).show();
+		Toast.makeText(getApplicationContext(), "Press Help button for instructions", Toast.LENGTH_LONG).show();
 		
 	
 	}	
@@ -217,7 +217,7 @@ public class LocationSelectActivity extends com.google.android.maps.MapActivity{
 				@Override
 				public void run() {
 					findViewById(R.id.gps_indicator).setVisibility(View.GONE);
-					Toast.makeText(LocationSelectActivity.this.getApplicationContext(), "Found your location", 0).show();
+					Toast.makeText(LocationSelectActivity.this.getApplicationContext(), "Found your location", Toast.LENGTH_SHORT).show();
 
 				}
 			});
@@ -225,12 +225,12 @@ public class LocationSelectActivity extends com.google.android.maps.MapActivity{
 
 		public void onProviderDisabled(String arg0) {
 			findViewById(R.id.gps_indicator).setVisibility(View.GONE);
-			Toast.makeText(LocationSelectActivity.this.getApplicationContext(), "Gps Disabled", 0).show();
+			Toast.makeText(LocationSelectActivity.this.getApplicationContext(), "Gps Disabled", Toast.LENGTH_SHORT).show();
 
 		}
 
 		public void onProviderEnabled(String arg0) {
-			Toast.makeText(LocationSelectActivity.this.getApplicationContext(), "Gps Enabled", 0).show();
+			Toast.makeText(LocationSelectActivity.this.getApplicationContext(), "Gps Enabled", Toast.LENGTH_SHORT).show();
 		}
 
 		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
