@@ -23,7 +23,7 @@ public class NoahMenuSystem extends XtendMenuSystem
 			// dialed unchanged. This intent places the call directly, so the app needs the
 			// CALL_PHONE permission.
 			if (action.startsWith("call:")) {
-		      	  Intent intent = new Intent("android.intent.action.CALL");
+		      	  Intent intent = new Intent(Intent.ACTION_CALL);
 		          String phoneNumber = action.substring("call:".length());
 		          if (phoneNumber.startsWith("63"))
 		        	  phoneNumber = "+" + phoneNumber; // prefix the 63 country code with +
@@ -33,7 +33,7 @@ public class NoahMenuSystem extends XtendMenuSystem
 			else if (action.startsWith("sms:")) {
 				// Opens the messaging app with the number prefilled in the "address" extra, using
 				// the same 63 to +63 rule as calls.
-				Intent sendIntent = new Intent("android.intent.action.VIEW");
+				Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 				sendIntent.setType("vnd.android-dir/mms-sms");
 				String phoneNumber = action.substring("sms:".length());
 				if (phoneNumber.startsWith("63"))
