@@ -73,7 +73,7 @@ public class ConfirmWizard extends EditorWizard {
 			rightSoftKey.setText (R.string.back);
 			rightSoftKey.setOnClickListener(new View.OnClickListener () {
 				public void onClick (View v) {
-					closeScreen (3);		
+					closeScreen (EVENT_CANCEL_REPORT);		
 				}
 			});
 		}
@@ -165,10 +165,10 @@ public class ConfirmWizard extends EditorWizard {
 		// In viewing mode cancelling closes the screen with no confirmation; otherwise dialog 101
 		// asks first.
 		if(action != null && action.equals("Viewing")) {
-			closeScreen (3);	
+			closeScreen (EVENT_CANCEL_REPORT);	
 		}
 		else {
-			showDialog (101);
+			showDialog (DIALOG_CANCEL_REPORT);
 		}
 	}
 	

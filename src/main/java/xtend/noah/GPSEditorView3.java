@@ -89,7 +89,7 @@ public class GPSEditorView3 extends Button implements XtendDialogView {
 		// context must be a GenericScreen or the cast throws.
 		GenericScreen screen = (GenericScreen)context;
 		screen.setDialogView(this);
-		screen.showDialog(-1002, bundle);
+		screen.showDialog(GenericScreen.DIALOG_VIEW, bundle);
 	}
 
 	

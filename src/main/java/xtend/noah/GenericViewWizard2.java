@@ -62,7 +62,7 @@ public class GenericViewWizard2 extends XtendWizard {
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportInfo", reportInfo, intent);
 		// The confirm screen opens as page 1 of 1, read-only, with validation off.
 		addWizardParameters(0, 1, intent);
-		openScreen(intent, 0);
+		openScreen(intent, OPEN_CHILD_WIZARD);
 	}
 	
 	private void addWizardParameters(int index, int numPages, Intent intent) {
@@ -88,14 +88,14 @@ public class GenericViewWizard2 extends XtendWizard {
 	public void onNextWizard() {
 		if (getAllowNext()) {
 			// Result code 5 marks closing for next; 6 below marks closing for previous.
-			closeScreen(5);
+			closeScreen(EVENT_NEXT_PAGE);
 		}
 	}
 
 	@Override
 	public void onPreviousWizard() {
 		if (getAllowPrevious()) {
-			closeScreen(6);
+			closeScreen(EVENT_PREVIOUS_PAGE);
 		}
 	}
 	
