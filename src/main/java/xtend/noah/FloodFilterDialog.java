@@ -39,22 +39,22 @@ public class FloodFilterDialog extends Dialog {
 	    final Spinner minSpinner = (Spinner) findViewById(R.id.minHeight);
 	    // The spinner index is used as the height itself. Position n in flood_heights stands for
 	    // height n, both when loading and when saving.
-	    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
+	    ArrayAdapter<CharSequence> minAdapter = ArrayAdapter.createFromResource(
 	            getContext(), R.array.flood_heights, android.R.layout.simple_spinner_item);
-	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    minSpinner.setAdapter(adapter);
+	    minAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    minSpinner.setAdapter(minAdapter);
 	    final Spinner maxSpinner = (Spinner) findViewById(R.id.maxHeight);
-	    ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(
+	    ArrayAdapter<CharSequence> maxAdapter = ArrayAdapter.createFromResource(
 	            getContext(), R.array.flood_heights, android.R.layout.simple_spinner_item);
-	    adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    maxSpinner.setAdapter(adapter2);
+	    maxAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    maxSpinner.setAdapter(maxAdapter);
 	    
 	    final DatePicker startDatePicker = (DatePicker) findViewById(R.id.startDate);	    
 	    final DatePicker endDatePicker = (DatePicker) findViewById(R.id.endDate);	    
 	    
 	    // Set checkboxes
-	    CheckBox cb1 = (CheckBox) findViewById(R.id.minCheckBox);	    
-	    cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+	    CheckBox minCheckBox = (CheckBox) findViewById(R.id.minCheckBox);	    
+	    minCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -62,8 +62,8 @@ public class FloodFilterDialog extends Dialog {
 			}
 	    });
 	    
-	    CheckBox cb2 = (CheckBox) findViewById(R.id.maxCheckBox);	    
-	    cb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+	    CheckBox maxCheckBox = (CheckBox) findViewById(R.id.maxCheckBox);	    
+	    maxCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -71,8 +71,8 @@ public class FloodFilterDialog extends Dialog {
 			}
 	    });
 	    
-	    CheckBox cb3 = (CheckBox) findViewById(R.id.startCheckBox);	    
-	    cb3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+	    CheckBox startCheckBox = (CheckBox) findViewById(R.id.startCheckBox);	    
+	    startCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -80,8 +80,8 @@ public class FloodFilterDialog extends Dialog {
 			}
 	    });
 	    
-	    CheckBox cb4 = (CheckBox) findViewById(R.id.endCheckBox);	    
-	    cb4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+	    CheckBox endCheckBox = (CheckBox) findViewById(R.id.endCheckBox);	    
+	    endCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -121,10 +121,10 @@ public class FloodFilterDialog extends Dialog {
 	}
 	
 	private void initFields() {
-		CheckBox cb1 = (CheckBox) findViewById(R.id.minCheckBox);
-		CheckBox cb2 = (CheckBox) findViewById(R.id.maxCheckBox);
-		CheckBox cb3 = (CheckBox) findViewById(R.id.startCheckBox);
-		CheckBox cb4 = (CheckBox) findViewById(R.id.endCheckBox);
+		CheckBox minCheckBox = (CheckBox) findViewById(R.id.minCheckBox);
+		CheckBox maxCheckBox = (CheckBox) findViewById(R.id.maxCheckBox);
+		CheckBox startCheckBox = (CheckBox) findViewById(R.id.startCheckBox);
+		CheckBox endCheckBox = (CheckBox) findViewById(R.id.endCheckBox);
 		
 	    Spinner minSpinner = (Spinner) findViewById(R.id.minHeight);
 	    Spinner maxSpinner = (Spinner) findViewById(R.id.maxHeight);
@@ -133,28 +133,28 @@ public class FloodFilterDialog extends Dialog {
 	    DatePicker endDatePicker = (DatePicker) findViewById(R.id.endDate);
 	    
 	    if(currentFilter.getFilteredHeightMin() != null) {
-	    	cb1.setChecked(true);
+	    	minCheckBox.setChecked(true);
 	    	minSpinner.setEnabled(true);
 	    	minSpinner.setSelection(currentFilter.getFilteredHeightMin());
 	    } else {
-	    	cb1.setChecked(false);
+	    	minCheckBox.setChecked(false);
 	    	minSpinner.setEnabled(false);
 	    	// Index 0 is only shown while the box is unchecked, and nothing is saved from it.
 	    	minSpinner.setSelection((0));
 	    }
 	    
 	    if(currentFilter.getFilteredHeightMax() != null) {
-	    	cb2.setChecked(true);
+	    	maxCheckBox.setChecked(true);
 	    	maxSpinner.setEnabled(true);
 	    	maxSpinner.setSelection(currentFilter.getFilteredHeightMax());
 	    } else {
-	    	cb2.setChecked(false);
+	    	maxCheckBox.setChecked(false);
 	    	maxSpinner.setEnabled(false);
 	    	maxSpinner.setSelection((0));
 	    }
 	    
 	    if(currentFilter.getStartDate() != null) {
-	    	cb3.setChecked(true);
+	    	startCheckBox.setChecked(true);
 	    	startDatePicker.setEnabled(true);
 	    	Calendar cal = Calendar.getInstance();
 			cal.setTime(currentFilter.getStartDate());
@@ -165,14 +165,14 @@ public class FloodFilterDialog extends Dialog {
 	    	// unchanged. Null means no change listener is attached.
 	    	startDatePicker.init(year, month, day, null);
 	    } else {
-	    	cb3.setChecked(false);
+	    	startCheckBox.setChecked(false);
 	    	// The picker keeps whatever date it last showed, but it stays disabled and is ignored
 	    	// on save.
 	    	startDatePicker.setEnabled(false);
 	    }
 	    
 	    if(currentFilter.getEndDate() != null) {
-	    	cb4.setChecked(true);
+	    	endCheckBox.setChecked(true);
 	    	endDatePicker.setEnabled(true);
 	    	Calendar cal = Calendar.getInstance();
 			cal.setTime(currentFilter.getEndDate());
@@ -181,7 +181,7 @@ public class FloodFilterDialog extends Dialog {
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 	    	endDatePicker.init(year, month, day, null);
 	    } else {
-	    	cb4.setChecked(false);
+	    	endCheckBox.setChecked(false);
 	    	endDatePicker.setEnabled(false);
 	    }
 	}
@@ -194,10 +194,10 @@ public class FloodFilterDialog extends Dialog {
 	 * Writes checked bounds into the filter and clears unchecked ones.
 	 */
 	private void filter() {
-		CheckBox cb1 = (CheckBox) findViewById(R.id.minCheckBox);
-		CheckBox cb2 = (CheckBox) findViewById(R.id.maxCheckBox);
-		CheckBox cb3 = (CheckBox) findViewById(R.id.startCheckBox);
-		CheckBox cb4 = (CheckBox) findViewById(R.id.endCheckBox);
+		CheckBox minCheckBox = (CheckBox) findViewById(R.id.minCheckBox);
+		CheckBox maxCheckBox = (CheckBox) findViewById(R.id.maxCheckBox);
+		CheckBox startCheckBox = (CheckBox) findViewById(R.id.startCheckBox);
+		CheckBox endCheckBox = (CheckBox) findViewById(R.id.endCheckBox);
 		
 	    Spinner minSpinner = (Spinner) findViewById(R.id.minHeight);
 	    Spinner maxSpinner = (Spinner) findViewById(R.id.maxHeight);
@@ -205,19 +205,19 @@ public class FloodFilterDialog extends Dialog {
 	    DatePicker startDatePicker = (DatePicker) findViewById(R.id.startDate);	    
 	    DatePicker endDatePicker = (DatePicker) findViewById(R.id.endDate);
 	    
-	    if(cb1.isChecked()) {
+	    if(minCheckBox.isChecked()) {
 	    	currentFilter.setFilteredHeightMin(minSpinner.getSelectedItemPosition());
 	    } else {
 	    	currentFilter.setFilteredHeightMin(null);
 	    }
 	    
-	    if(cb2.isChecked()) {
+	    if(maxCheckBox.isChecked()) {
 	    	currentFilter.setFilteredHeightMax(maxSpinner.getSelectedItemPosition());
 	    } else {
 	    	currentFilter.setFilteredHeightMax(null);
 	    }
 	    
-	    if(cb3.isChecked()) {	    	
+	    if(startCheckBox.isChecked()) {	    	
 	    	int day   = startDatePicker.getDayOfMonth();
 			int month = startDatePicker.getMonth();
 			int year  = startDatePicker.getYear();
@@ -236,7 +236,7 @@ public class FloodFilterDialog extends Dialog {
 	    	currentFilter.setStartDate(null);
 	    }
 	    
-	    if(cb4.isChecked()) {	     
+	    if(endCheckBox.isChecked()) {	     
 	    	int day   = endDatePicker.getDayOfMonth();
 			int month = endDatePicker.getMonth();
 			int year  = endDatePicker.getYear();	    
