@@ -140,7 +140,7 @@ public class FloodFilterDialog extends Dialog {
 	    	minCheckBox.setChecked(false);
 	    	minSpinner.setEnabled(false);
 	    	// Index 0 is only shown while the box is unchecked, and nothing is saved from it.
-	    	minSpinner.setSelection((0));
+	    	minSpinner.setSelection(0);
 	    }
 	    
 	    if(currentFilter.getFilteredHeightMax() != null) {
@@ -150,7 +150,7 @@ public class FloodFilterDialog extends Dialog {
 	    } else {
 	    	maxCheckBox.setChecked(false);
 	    	maxSpinner.setEnabled(false);
-	    	maxSpinner.setSelection((0));
+	    	maxSpinner.setSelection(0);
 	    }
 	    
 	    if(currentFilter.getStartDate() != null) {
