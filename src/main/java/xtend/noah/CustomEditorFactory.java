@@ -45,18 +45,18 @@ public class CustomEditorFactory implements XtendViewFactory {
 			XtendTableFieldEditText view = new XtendTableFieldEditText (context);
 			view.setCustomParameterString("NOSYM;NUMERIC");
 			// A timeout must not be blank and is checked against both bounds, 180 and 600.
-			IntValidator validator1 = new IntValidator();
-			validator1.setAllowBlank(false);
-			validator1.setType(3);
-			validator1.setBound(180);
+			IntValidator minValidator = new IntValidator();
+			minValidator.setAllowBlank(false);
+			minValidator.setType(3);
+			minValidator.setBound(180);
 
-			IntValidator validator2 = new IntValidator();
-			validator2.setAllowBlank(false);
-			validator2.setType(5);
-			validator2.setBound(600);
+			IntValidator maxValidator = new IntValidator();
+			maxValidator.setAllowBlank(false);
+			maxValidator.setType(5);
+			maxValidator.setBound(600);
 			
-			view.addFieldValidator(validator1);
-			view.addFieldValidator(validator2);
+			view.addFieldValidator(minValidator);
+			view.addFieldValidator(maxValidator);
 			view.setXtendTableField(field, value, index);
 			tempView = view;
 		}else if (customParam.equals("PortEditor")){
@@ -64,18 +64,18 @@ public class CustomEditorFactory implements XtendViewFactory {
 			view.setCustomParameterString("NOSYM;NUMERIC");
 			// Unlike the timeout, a port may be left blank; when filled it is checked against
 			// 16000 and 16999.
-			IntValidator validator1 = new IntValidator();
-			validator1.setAllowBlank(true);
-			validator1.setType(3);
-			validator1.setBound(16000);
+			IntValidator minValidator = new IntValidator();
+			minValidator.setAllowBlank(true);
+			minValidator.setType(3);
+			minValidator.setBound(16000);
 
-			IntValidator validator2 = new IntValidator();
-			validator2.setAllowBlank(true);
-			validator2.setType(5);
-			validator2.setBound(16999);
+			IntValidator maxValidator = new IntValidator();
+			maxValidator.setAllowBlank(true);
+			maxValidator.setType(5);
+			maxValidator.setBound(16999);
 			
-			view.addFieldValidator(validator1);
-			view.addFieldValidator(validator2);
+			view.addFieldValidator(minValidator);
+			view.addFieldValidator(maxValidator);
 			view.setXtendTableField(field, value, index);
 			tempView = view;
 		}else if (customParam.equals("GpsEditor")){
