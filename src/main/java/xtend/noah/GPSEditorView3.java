@@ -212,7 +212,7 @@ public class GPSEditorView3 extends Button implements XtendDialogView {
 	private RowChangedListener rowChangedListener;
 	private BeanChangedListener beanChangedListener;
 
-	public void onActivityResult(int resultOf, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// LocationSelectActivity returns 0 on a pin and -1 on cancel. Back press also yields 0 but
 		// with no data, hence the null check.
 		if (resultCode == 0 && data != null) {

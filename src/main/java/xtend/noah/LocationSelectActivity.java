@@ -223,17 +223,17 @@ public class LocationSelectActivity extends com.google.android.maps.MapActivity{
 			});
 		}
 
-		public void onProviderDisabled(String arg0) {
+		public void onProviderDisabled(String provider) {
 			findViewById(R.id.gps_indicator).setVisibility(View.GONE);
 			Toast.makeText(LocationSelectActivity.this.getApplicationContext(), "Gps Disabled", Toast.LENGTH_SHORT).show();
 
 		}
 
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 			Toast.makeText(LocationSelectActivity.this.getApplicationContext(), "Gps Enabled", Toast.LENGTH_SHORT).show();
 		}
 
-		public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 
 	}
