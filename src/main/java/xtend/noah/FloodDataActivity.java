@@ -614,13 +614,13 @@ public class FloodDataActivity extends MapActivity{
 	            b.putBoolean("done", true);
 	            msg.setData(b);
 	            mHandler.sendMessage(msg);
-        	} catch(Exception eee) {
+        	} catch(Exception e) {
         		// Reached only by failures outside the two guarded fetches. The error flag goes
         		// with the message so the dialog is still dismissed.
         		Message msg = mHandler.obtainMessage();
                 
         		Bundle b = new Bundle();
-                b.putString("message", eee.getMessage());
+                b.putString("message", e.getMessage());
                 b.putBoolean("error", true);
                 msg.setData(b);
                 mHandler.sendMessage(msg);
