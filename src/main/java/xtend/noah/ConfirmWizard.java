@@ -73,7 +73,7 @@ public class ConfirmWizard extends EditorWizard {
 			rightSoftKey.setText (R.string.back);
 			rightSoftKey.setOnClickListener(new View.OnClickListener () {
 				public void onClick (View v) {
-					closeScreen (3);		
+					closeScreen (EVENT_CANCEL_REPORT);		
 				}
 			});
 		}
@@ -121,7 +121,7 @@ public class ConfirmWizard extends EditorWizard {
 		
 		//Coordinates...
 		GenericBean where = (GenericBean)reportInfo.getDataForName("Where?");
-		coords.setText("Location: "+(String)where.getFieldValueAsString("GPS Editor"));
+		coords.setText("Location: "+where.getFieldValueAsString("GPS Editor"));
 		
 		//Pictures...
 		XtendMediaList picList = (XtendMediaList)reportInfo.getDataForName("Picture of Location");
@@ -133,7 +133,7 @@ public class ConfirmWizard extends EditorWizard {
 			try{
 				picLabel.setVisibility(View.VISIBLE);
 				pic.setVisibility(View.VISIBLE);
-				MediaEntry entry = (MediaEntry)picList.elementAt(0);
+				MediaEntry entry = picList.elementAt(0);
 	            String pathName = entry.getFileLocator();
 	            
 	            BitmapFactory.Options options = new BitmapFactory.Options();
@@ -165,10 +165,10 @@ public class ConfirmWizard extends EditorWizard {
 		// In viewing mode cancelling closes the screen with no confirmation; otherwise dialog 101
 		// asks first.
 		if(action != null && action.equals("Viewing")) {
-			closeScreen (3);	
+			closeScreen (EVENT_CANCEL_REPORT);	
 		}
 		else {
-			showDialog (101);
+			showDialog (DIALOG_CANCEL_REPORT);
 		}
 	}
 	

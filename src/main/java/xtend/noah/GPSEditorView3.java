@@ -73,7 +73,7 @@ public class GPSEditorView3 extends Button implements XtendDialogView {
 				setText(PRESS_TO_CHANGE);
 			}
 		} else {
-			String value = (String)field.getValue();
+			String value = field.getValue();
 			if (value != null && !value.equals("")) {
 				setText(value);
 			} else {
@@ -89,7 +89,7 @@ public class GPSEditorView3 extends Button implements XtendDialogView {
 		// context must be a GenericScreen or the cast throws.
 		GenericScreen screen = (GenericScreen)context;
 		screen.setDialogView(this);
-		screen.showDialog(-1002, bundle);
+		screen.showDialog(GenericScreen.DIALOG_VIEW, bundle);
 	}
 
 	
@@ -212,7 +212,7 @@ public class GPSEditorView3 extends Button implements XtendDialogView {
 	private RowChangedListener rowChangedListener;
 	private BeanChangedListener beanChangedListener;
 
-	public void onActivityResult(int resultOf, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// LocationSelectActivity returns 0 on a pin and -1 on cancel. Back press also yields 0 but
 		// with no data, hence the null check.
 		if (resultCode == 0 && data != null) {
