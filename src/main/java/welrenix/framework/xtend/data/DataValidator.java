@@ -168,7 +168,7 @@ public class DataValidator {
 					// Editor type 0 treats only null and empty as missing; other types also treat
 					// a "<press to" value as missing.
 					switch (tableField.getEditorType()) {
-						case 0: {
+						case GenericBean.EDITOR_TEXTFIELD: {
 							if ((fieldValue == null) || (fieldValue.equals(""))) {
 								throw new RuntimeException(tableField.getDisplayName().trim() + " must have a value.");
 							}

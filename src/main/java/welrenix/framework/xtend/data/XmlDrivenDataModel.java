@@ -369,35 +369,35 @@ public abstract class XmlDrivenDataModel extends XtendDataModel implements BeanC
 
         if (editor.equals("textfield"))
         {
-            editorType = 0;
+            editorType = GenericBean.EDITOR_TEXTFIELD;
         }
         else if (editor.equals("beanlov"))
         {
-            editorType = 1004;
+            editorType = GenericBean.EDITOR_XTEND_BEAN_LIST_LOV;
         }
         else if (editor.equals("lov"))
         {
-            editorType = 2;
+            editorType = GenericBean.EDITOR_LOV;
         }
         else if (editor.equals("store"))
         {
-            editorType = 1000;
+            editorType = GenericBean.EDITOR_XTEND_STORE_LOV;
         }
         else if (editor.equals("custom"))
         {
-            editorType = 1001;
+            editorType = GenericBean.EDITOR_XTEND_CUSTOM;
         }
         else if (editor.equals("password"))
         {
-            editorType = 1002;
+            editorType = GenericBean.EDITOR_XTEND_PASSWORD;
         }
         else if (editor.equals("date"))
         {
-            editorType = 3;
+            editorType = GenericBean.EDITOR_DATE;
         }
         else if (editor.equals("report"))
         {
-            editorType = 1003;
+            editorType = GenericBean.EDITOR_XTEND_REPORT_LIST_LOV;
         }
         else
         {
@@ -410,18 +410,18 @@ public abstract class XmlDrivenDataModel extends XtendDataModel implements BeanC
         //if the field type requires it, ensure parameters are not missing
         switch (editorType)
         {
-            case 1004:
-            case 1001:
-            case 1002:
-            case 1000:
-            case 1003:
+            case GenericBean.EDITOR_XTEND_BEAN_LIST_LOV:
+            case GenericBean.EDITOR_XTEND_CUSTOM:
+            case GenericBean.EDITOR_XTEND_PASSWORD:
+            case GenericBean.EDITOR_XTEND_STORE_LOV:
+            case GenericBean.EDITOR_XTEND_REPORT_LIST_LOV:
                 if (params == null)
                 {
                     throw new RuntimeException("Missing parameters for " + editor);
                 }
         }
 
-        if (editorType == 1000 && params != null)
+        if (editorType == GenericBean.EDITOR_XTEND_STORE_LOV && params != null)
         {
             // A store parameter is recorded only once, even when several fields use it.
             if (!currentLOVDependencies.contains(params))
@@ -431,20 +431,20 @@ public abstract class XmlDrivenDataModel extends XtendDataModel implements BeanC
             }
         }
 
-        if ((editorType == 2)
-                || (editorType == 1000)
-                || (editorType == 1004)
-                || (editorType == 1003))
+        if ((editorType == GenericBean.EDITOR_LOV)
+                || (editorType == GenericBean.EDITOR_XTEND_STORE_LOV)
+                || (editorType == GenericBean.EDITOR_XTEND_BEAN_LIST_LOV)
+                || (editorType == GenericBean.EDITOR_XTEND_REPORT_LIST_LOV))
         {
             // List-style editors with no initial value show a placeholder prompt. The check for
             // null never fires from parsing, because initialValue defaults to "".
             if (initialValue == null || initialValue.equals(""))
             {
-                initialValue = "<press to select>";
+                initialValue = GenericBean.PRESS_TO_SELECT;
             }
         }
 
-        if (editorType == 3 && initialValue != null)
+        if (editorType == GenericBean.EDITOR_DATE && initialValue != null)
         {
             initialValue.equals("");
         }

@@ -188,10 +188,10 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 			int t = field.getEditorType();
 			// selection-style editors show a placeholder instead of an empty value
 			switch(t) { 
-				case 2:
-				case 1000:
-				case 1004:
-					data[i] = "<press to select>"; break;
+				case GenericBean.EDITOR_LOV:
+				case GenericBean.EDITOR_XTEND_STORE_LOV:
+				case GenericBean.EDITOR_XTEND_BEAN_LIST_LOV:
+					data[i] = GenericBean.PRESS_TO_SELECT; break;
 					
 				default:
 					data[i] = "";

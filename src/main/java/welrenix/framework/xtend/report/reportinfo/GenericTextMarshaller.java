@@ -95,13 +95,13 @@ public class GenericTextMarshaller implements TextMarshaller {
               XtendTableField field = s.getTableField(i);
               switch (field.getEditorType()) {
                   // Sends the value's index in the LOV, or -1 if the value is absent.
-                  case 2:
+                  case GenericBean.EDITOR_LOV:
                       String lovName = field.getParams().split(";")[0];
                       List lov = dataModel.getLOV(lovName);
                       value = String.valueOf(lov.indexOf(item.getFieldAtColumnIndex(i)));
                       break;
                   // Sends the updatable store's short code for the value.
-                  case 1000:
+                  case GenericBean.EDITOR_XTEND_STORE_LOV:
                       String storeName = field.getParams().split(";")[0];
                       XtendLOVStore store = dataModel.getUpdatableLOV(storeName);
                       try {
@@ -141,7 +141,7 @@ public class GenericTextMarshaller implements TextMarshaller {
   }
 
   protected void processField(StringBuffer sb, XtendTableField field, String value) {
-    if (field.getEditorType() == 0 &&
+    if (field.getEditorType() == GenericBean.EDITOR_TEXTFIELD &&
         (field.getParams().indexOf("NUMERIC") > -1 || field.getParams().indexOf("DECIMAL") > -1)) {
       sb.append(value);
     }
@@ -167,12 +167,12 @@ public class GenericTextMarshaller implements TextMarshaller {
     for (int i = 0; i < fieldListSize; i++) {
       XtendTableField field = (XtendTableField)fields.elementAt(i);
       switch (field.getEditorType()) {
-        case 2:
+        case GenericBean.EDITOR_LOV:
           String lovName = field.getParams().split(";")[0];
           List lov = dataModel.getLOV(lovName);
           value = String.valueOf(lov.indexOf(field.getValue()));
           break;
-        case 1000:
+        case GenericBean.EDITOR_XTEND_STORE_LOV:
           String storeName = field.getParams().split(";")[0];
           XtendLOVStore store = dataModel.getUpdatableLOV(storeName);
           try {
@@ -286,12 +286,12 @@ public class GenericTextMarshaller implements TextMarshaller {
       value = beanData[i];
       switch (field.getEditorType()) {
         // Turns the sent index back into the LOV entry.
-        case 2:
+        case GenericBean.EDITOR_LOV:
           List lov = dataModel.getLOV(field.getParams().split(";")[0]);
           value = String.valueOf(lov.get(Integer.parseInt(value)));
           break;
         // Turns the short code back into the store's name.
-        case 1000:
+        case GenericBean.EDITOR_XTEND_STORE_LOV:
           XtendLOVStore store = dataModel.getUpdatableLOV(field.getParams().split(";")[0]);
           value = store.getNameFor(value);
           break;
