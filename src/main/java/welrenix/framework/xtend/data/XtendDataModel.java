@@ -72,7 +72,7 @@ public abstract class XtendDataModel implements StoreUpdateListener, XtendDataMo
 	}
 	public XtendSender getSender(String name)
 	{
-		return (XtendSender)senderMap.get(name);
+		return senderMap.get(name);
 	}
 	/**
 	 * For internal use only
@@ -130,8 +130,7 @@ public abstract class XtendDataModel implements StoreUpdateListener, XtendDataMo
 	}
 	public XtendBean getBean(String name)
 	{
-		XtendBean bean = (XtendBean)beanMap.get(name);
-		return bean;
+		return (XtendBean)beanMap.get(name);
 	}
 	public Vector getBeanList()
 	{
@@ -215,7 +214,7 @@ public abstract class XtendDataModel implements StoreUpdateListener, XtendDataMo
 		{
 			for (int x = 0; x < updatebleLOVList.size(); x += 1)
 			{
-				XtendLOVStore updatableLOV = (XtendLOVStore)updatebleLOVList.elementAt(x);
+				XtendLOVStore updatableLOV = updatebleLOVList.elementAt(x);
 				// A store that fails to load is skipped so the remaining stores still load.
 				try
 				{
@@ -384,7 +383,7 @@ public abstract class XtendDataModel implements StoreUpdateListener, XtendDataMo
 						// The name is the text between the first and second colon, trimmed, e.g.
 						// "lov: colors" gives "colors".
 						currentName = currentLine.split(":")[1].trim();
-						currentVector = (List)(new ArrayList());
+						currentVector = new ArrayList();
 					}
 					else if(currentLine.startsWith("end:"))
 					{

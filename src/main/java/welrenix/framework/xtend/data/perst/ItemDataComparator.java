@@ -19,15 +19,14 @@ public class ItemDataComparator extends MultidimensionalComparator<PerstItemData
 	@Override
 	public PerstItemData cloneField(PerstItemData source, int fieldIndex)
 	{
-		PerstItemData e = source;
 		// Only the requested dimension is copied. Every other field stays null and enabled stays
 		// true.
-		PerstItemData newE = new PerstItemData(e.getNumFields(), e.getStorage());
+		PerstItemData newE = new PerstItemData(source.getNumFields(), source.getStorage());
 		
 		if (fieldIndex == (numFields - 1))
-			newE.setEnabled(e.getEnabled());
+			newE.setEnabled(source.getEnabled());
 		else
-			newE.setFieldAt(fieldIndex, e.getFieldAt(fieldIndex));
+			newE.setFieldAt(fieldIndex, source.getFieldAt(fieldIndex));
 		
 		return newE;
 	}
@@ -35,7 +34,6 @@ public class ItemDataComparator extends MultidimensionalComparator<PerstItemData
 	@Override
 	public int compare(PerstItemData pattern, PerstItemData second, int fieldIndex)
 	{
-		int less = -1;
 		int order = 0;
 
 		// Check to see if we're searching for the 'enabled' field
@@ -84,7 +82,7 @@ public class ItemDataComparator extends MultidimensionalComparator<PerstItemData
 					
 					// This case is reached only when a field is empty, so "" against "x" gives -1.
 					if (result < 0)
-						order = less;
+						order = -1;
 					else if (result == 0)
 						order = 0;
 					else

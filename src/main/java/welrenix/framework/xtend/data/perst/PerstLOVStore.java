@@ -238,10 +238,10 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 					// An existing short code is treated as an edit. This also re-enables an entry
 					// that an earlier delete disabled.
 					if (entry != null) { // Editing existing product.
-						String oldName = (String)entry.getFieldAt(nameIndex);
+						String oldName = entry.getFieldAt(nameIndex);
 						editEntry(entry, data);
 						reactivateLOVEntry(entry);
-						String newName = ((String)entry.getFieldAt(nameIndex)).toUpperCase();
+						String newName = entry.getFieldAt(nameIndex).toUpperCase();
 						System.out.println("Reindexing: "+oldName.toUpperCase()+" to "+newName);
 						// The name may have changed, so the entry is moved under its new
 						// upper-case name key.
@@ -774,10 +774,9 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 			System.out.println(addedProducts);
 			System.out.println(editedProducts);
 			System.out.println(deletedProducts);
-			reply = new String(
-					"Entries added: "+addedProducts.size()+
+			reply = "Entries added: "+addedProducts.size()+
 					", Entries edited: "+editedProducts.size()/2+
-					", Entries disabled: "+deletedProducts.size());
+					", Entries disabled: "+deletedProducts.size();
 			// These lists collect names across all lines of one update and are cleared only after
 			// a successful run.
 			addedProducts.removeAllElements();

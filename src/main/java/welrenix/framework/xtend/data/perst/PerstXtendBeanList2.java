@@ -153,8 +153,7 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 		Iterator i = list.iterator();
 		while(i.hasNext()){
 			PerstItemData row = (PerstItemData)i.next();
-			IPersistent p = (IPersistent) row.clone();
-			beanList.addElement(p);
+			beanList.addElement(row.clone());
 		}
 		
 		beanList.setImmediateSave(immediateSave);
@@ -185,9 +184,8 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 		String[] data = qbe.data;
 		for(int i = 0; i < data.length; i++){
 			XtendTableField field = (XtendTableField)fields.elementAt(i);
-			int t = field.getEditorType();
 			// selection-style editors show a placeholder instead of an empty value
-			switch(t) { 
+			switch(field.getEditorType()) { 
 				case GenericBean.EDITOR_LOV:
 				case GenericBean.EDITOR_XTEND_STORE_LOV:
 				case GenericBean.EDITOR_XTEND_BEAN_LIST_LOV:
