@@ -21,14 +21,14 @@ public class ItemDataComparator extends MultidimensionalComparator<PerstItemData
 	{
 		// Only the requested dimension is copied. Every other field stays null and enabled stays
 		// true.
-		PerstItemData newE = new PerstItemData(source.getNumFields(), source.getStorage());
+		PerstItemData copy = new PerstItemData(source.getNumFields(), source.getStorage());
 		
 		if (fieldIndex == (numFields - 1))
-			newE.setEnabled(source.getEnabled());
+			copy.setEnabled(source.getEnabled());
 		else
-			newE.setFieldAt(fieldIndex, source.getFieldAt(fieldIndex));
+			copy.setFieldAt(fieldIndex, source.getFieldAt(fieldIndex));
 		
-		return newE;
+		return copy;
 	}
 
 	@Override

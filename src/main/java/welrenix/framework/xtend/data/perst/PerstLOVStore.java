@@ -207,9 +207,9 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 		// getLovStringAt and paging.
 		activeNameIndex = getStorage().createRandomAccessIndex(String.class, true);
 		activeShortCodeIndex = getStorage().createIndex(int.class, true);
-		ItemDataComparator gbc = new ItemDataComparator();
-		gbc.setPrototype(new PerstItemData(prototype.getTableFields().size(),db));
-		filterIndex = getStorage().createMultidimensionalIndex(gbc);
+		ItemDataComparator comparator = new ItemDataComparator();
+		comparator.setPrototype(new PerstItemData(prototype.getTableFields().size(),db));
+		filterIndex = getStorage().createMultidimensionalIndex(comparator);
 	}
 
 	private void addLOVEntry(PerstItemData entry) {
@@ -412,9 +412,9 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 		int count = 0;
 		while (pageData.hasNext()) {
 			Map.Entry entry = (Map.Entry)pageData.next();
-			PerstItemData lovString = (PerstItemData)entry.getValue();
-			if (lovString.getEnabled()) {
-				names.addElement(lovString.getFieldAt(nameIndex));
+			PerstItemData item = (PerstItemData)entry.getValue();
+			if (item.getEnabled()) {
+				names.addElement(item.getFieldAt(nameIndex));
 				count++;
 			}
 			if (count == entriesPerPage) break;

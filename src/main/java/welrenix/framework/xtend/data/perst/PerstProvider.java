@@ -119,9 +119,9 @@ public class PerstProvider {
 		// the new counter is dropped.
 		boolean added = rootIndex.put(name, c);
 		if (!added) {
-			PerstCounter c1 = (PerstCounter)rootIndex.get(name);
-			c1.setCount(counter);
-			c1.modify();
+			PerstCounter stored = (PerstCounter)rootIndex.get(name);
+			stored.setCount(counter);
+			stored.modify();
 		}
 		rootIndex.modify();
 		db.commit();
@@ -134,9 +134,9 @@ public class PerstProvider {
 		c.setCount(increment);
 		boolean added = rootIndex.put(name, c);
 		if (!added) {
-			PerstCounter c1 = (PerstCounter)rootIndex.get(name);
-			c1.setCount(c1.getCount() + increment);
-			c1.modify();
+			PerstCounter stored = (PerstCounter)rootIndex.get(name);
+			stored.setCount(stored.getCount() + increment);
+			stored.modify();
 		}
 		rootIndex.modify();
 		db.commit();

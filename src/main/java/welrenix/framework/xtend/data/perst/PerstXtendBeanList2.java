@@ -77,8 +77,8 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 		
 		list = getStorage().createList();
 		
-		ItemDataComparator gbc = new ItemDataComparator();
-		filterIndex = getStorage().createMultidimensionalIndex(gbc);
+		ItemDataComparator comparator = new ItemDataComparator();
+		filterIndex = getStorage().createMultidimensionalIndex(comparator);
 		
 		if(prototype != null){
 			((ItemDataComparator)filterIndex.getComparator()).setPrototype(new PerstItemData(prototype.getTableFields().size(), getStorage()));
@@ -129,10 +129,10 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 	 */
 	public Object cloneInstance() {
 		PerstXtendBeanList2 beanList = new PerstXtendBeanList2(getStorage());
-		ItemDataComparator gbc = new ItemDataComparator();
+		ItemDataComparator comparator = new ItemDataComparator();
 		beanList.dataModel = dataModel;
 		beanList.prototype = (GenericBean)prototype.cloneInstance();
-		beanList.filterIndex = getStorage().createMultidimensionalIndex(gbc);
+		beanList.filterIndex = getStorage().createMultidimensionalIndex(comparator);
 		((ItemDataComparator)beanList.filterIndex.getComparator()).setPrototype(new PerstItemData(beanList.prototype.getTableFields().size(), getStorage()));
 		
 		beanList.setAllowAddDelete(getAllowAddDelete());
