@@ -6,7 +6,7 @@ package welrenix.framework.android.ui;
  */
 public interface TaskMonitor {
 
-	void nextTask(String id, String description);
+	void nextTask(String message, String description);
 
 	void setNumTasks(int numTasks);
 }

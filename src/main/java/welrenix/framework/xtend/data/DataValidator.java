@@ -189,9 +189,9 @@ public class DataValidator {
 		}
 	}
 
-	public static void validateString(XtendString taskListName) {
-		String validateString = taskListName.getValidation();
-		String fieldValue = taskListName.getValue();
+	public static void validateString(XtendString string) {
+		String validateString = string.getValidation();
+		String fieldValue = string.getValue();
 		String []rules = null;
 		if (null == rules) {
 			if (validateString != null) {
@@ -203,14 +203,14 @@ public class DataValidator {
 				String fieldRule = rules[k];
 				if (fieldRule.equals(Editable.REQUIRED)) {
 					if ((fieldValue == null) || (fieldValue.equals(""))) {
-						throw new RuntimeException(taskListName.getName() + " must have at value.");
+						throw new RuntimeException(string.getName() + " must have at value.");
 					}
 				} else if (fieldRule.startsWith(Editable.CUSTOM)) {
-					processCustomValidation(fieldRule, taskListName);
+					processCustomValidation(fieldRule, string);
 				} else {
 					// Rules other than MAXLENGTH= and MINLENGTH= fall through here and are
 					// ignored.
-					checkStringLength(taskListName.getName(), fieldValue, fieldRule);
+					checkStringLength(string.getName(), fieldValue, fieldRule);
 				}
 			}
 		}

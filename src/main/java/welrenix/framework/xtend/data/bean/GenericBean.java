@@ -400,8 +400,8 @@ public class GenericBean extends Persistent implements XtendBean,
 		this.beanIcon = icon;
 	}
 
-	public void setBeanListener(BeanChangedListener bean) {
-		this.listener = bean;
+	public void setBeanListener(BeanChangedListener listener) {
+		this.listener = listener;
 	}
 
 	/**

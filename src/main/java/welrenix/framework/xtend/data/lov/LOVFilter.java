@@ -5,7 +5,7 @@ package welrenix.framework.xtend.data.lov;
  */
 public interface LOVFilter 
 {
-	public void checkFilter(final String filter, boolean waitForLoad);
+	public void checkFilter(final String filter, boolean caseSensitive);
 	public void cancelFilter();
 	public void setFilterListener(LOVFilterListener listener);
 }

@@ -75,9 +75,9 @@ public interface XtendLOVStore extends XtendDataModelAware {
 	public abstract void setUpdaterList(final List<String> updaterList);
 
 	/**
-	 * Takes a new version string and a monitor for progress, and returns a String.
+	 * Applies the update data, reporting progress to the monitor, and returns a summary.
 	 */
-	public abstract String update(final String newVersion, TaskMonitor mon);
+	public abstract String update(final String updateData, TaskMonitor mon);
 
 	public abstract void setPrototype(GenericBean prototype);
 

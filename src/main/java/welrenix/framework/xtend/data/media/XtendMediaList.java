@@ -129,8 +129,8 @@ public class XtendMediaList extends Persistent implements Editable, Serializable
 		return name;
 	}
 	@Override
-	public void setName(final String beanListName) {
-		this.name = beanListName;
+	public void setName(final String name) {
+		this.name = name;
 	}
 	@Override
 	public Class createEditorWizard() {
