@@ -713,11 +713,11 @@ public abstract class XmlDrivenDataModel extends XtendDataModel implements BeanC
         String deleteMarker = getAttribute(parser, "deleteMarker", "-");
         lov.setDeleteMarker(deleteMarker.charAt(0));
 
-        String senders = getAttribute(parser, "updater", "sms");
+        String updaters = getAttribute(parser, "updater", "sms");
         ArrayList list = new ArrayList();
         // The updater list is split on commas with no trimming. "sms, web" gives "sms" and " web".
-        String[] ss = senders.split(",");
-        for (String s : ss)
+        String[] names = updaters.split(",");
+        for (String s : names)
         {
             list.add(s);
         }
@@ -759,8 +759,8 @@ public abstract class XmlDrivenDataModel extends XtendDataModel implements BeanC
 
         String senders = getAttribute(parser, "sender", "sms");
         ArrayList list = new ArrayList();
-        String[] ss = senders.split(",");
-        for (String s : ss)
+        String[] names = senders.split(",");
+        for (String s : names)
         {
             list.add(s);
         }

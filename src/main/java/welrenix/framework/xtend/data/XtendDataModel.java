@@ -58,7 +58,7 @@ public abstract class XtendDataModel implements StoreUpdateListener, XtendDataMo
 	private Hashtable cache = new Hashtable(); 
 	// LOV load state and delimiters
 	private String currentName;
-	private List currentVector;
+	private List currentList;
 	private String dataDelimiter = ";";
 	private String itemDelimiter = ":";
 	// LOV Store name prefix
@@ -102,14 +102,14 @@ public abstract class XtendDataModel implements StoreUpdateListener, XtendDataMo
 	{
 		// Registering this model as listener lets storeChanged push store edits into report
 		// templates.
-		Object object = updatableLOVMap.put(name, updatableLOV);
+		Object replaced = updatableLOVMap.put(name, updatableLOV);
 		updatableLOV.addStoreUpdateListener(this);
 		updatableLOV.setDataModel(this);
 		// A store replaced under the same name leaves the list, so loading and shutdown touch each
 		// name once.
-		if (object != null)
+		if (replaced != null)
 		{
-			updatableLOVList.removeElement(object);
+			updatableLOVList.removeElement(replaced);
 		}
 		updatableLOVList.addElement(updatableLOV);
 	}
@@ -228,19 +228,19 @@ public abstract class XtendDataModel implements StoreUpdateListener, XtendDataMo
 		}
 		if (reportList.size() > 0)
 		{
-			boolean flag = false;
+			boolean templatesAllowed = false;
 			for (Enumeration e = reportList.elements(); e.hasMoreElements(); )
 			{
 				XtendReport report = (XtendReport)e.nextElement();
 				if (report.isAllowTemplates())
 				{
-					flag = true;
+					templatesAllowed = true;
 					break;
 				}
 			}
 			// The template phase and its progress steps run only if at least one report allows
 			// templates.
-			if (flag)
+			if (templatesAllowed)
 			{
 				if (monitor != null)
 				{
@@ -383,19 +383,19 @@ public abstract class XtendDataModel implements StoreUpdateListener, XtendDataMo
 						// The name is the text between the first and second colon, trimmed, e.g.
 						// "lov: colors" gives "colors".
 						currentName = currentLine.split(":")[1].trim();
-						currentVector = new ArrayList();
+						currentList = new ArrayList();
 					}
 					else if(currentLine.startsWith("end:"))
 					{
 						if(useCache)
 						{
-							cache.put(currentName, currentVector);
+							cache.put(currentName, currentList);
 						}
-						saveLOV(currentName, currentVector);
+						saveLOV(currentName, currentList);
 					}
 					else
 					{
-						currentVector.add(currentLine);
+						currentList.add(currentLine);
 					}
 				}
 				catch(Exception e)

@@ -128,8 +128,8 @@ public class ReportListManager extends Persistent {
 		this.templateList.clear();
 		System.out.println("LOADING TEMPLATE FILE: " + templateFilename);
 		try {
-			String r = FileReader.readFileAsString(templateFilename);
-			String lines[] = r.split("\n");
+			String fileText = FileReader.readFileAsString(templateFilename);
+			String lines[] = fileText.split("\n");
 			String line;
 
 			// first line holds the line count after ':'

@@ -153,11 +153,11 @@ public abstract class XtendReport extends Persistent implements XtendDataModelAw
 	 */
 	public synchronized int getNextReportInfoCounter()
 	{
-		int temp;
-		temp = this.reportCounter;
+		int current;
+		current = this.reportCounter;
 		this.reportCounter++;
 		PerstProvider.getInstance().saveCounter(REPORT_PREFIX + this.reportId + "_CNT", this.reportCounter);
-		return temp;
+		return current;
 	}
 
 	public ReportList getPendingList()

@@ -144,9 +144,9 @@ public class XtendString extends Persistent implements Editable
 				}
 				else if(rule.startsWith("MAXLENGTH="))
 				{
-					String largsStr = rule.substring("MAXLENGTH=".length());
+					String limitText = rule.substring("MAXLENGTH=".length());
 					// A non-numeric limit makes parseInt throw NumberFormatException.
-					int max = Integer.parseInt(largsStr);
+					int max = Integer.parseInt(limitText);
 					if(this.value!=null&&this.value.length()>max)
 					{
 						throw new RuntimeException(getName() + " can only have a maximum of " + max + " row(s)");
@@ -154,8 +154,8 @@ public class XtendString extends Persistent implements Editable
 				}
 				else if(rule.startsWith("MINLENGTH="))
 				{
-					String largsStr = rule.substring("MINLENGTH=".length());
-					int min = Integer.parseInt(largsStr);
+					String limitText = rule.substring("MINLENGTH=".length());
+					int min = Integer.parseInt(limitText);
 					if((this.value==null?0:this.value.length())<min)
 					{
 						throw new RuntimeException(getName() + " must have a minimum of " + min + " row(s)");

@@ -43,11 +43,11 @@ public class GenericTextMarshaller implements TextMarshaller {
     Vector lovDependencies = report.getUpdatableLOVDependencies();
     if (lovDependencies != null) {
       for (int i = 0; i < lovDependencies.size(); i++) {
-        String s = (String) lovDependencies.elementAt(i);
-        XtendLOVStore store = dataModel.getUpdatableLOV(s);
-        String shortCode = store.getVersion();
+        String lovName = (String) lovDependencies.elementAt(i);
+        XtendLOVStore store = dataModel.getUpdatableLOV(lovName);
+        String version = store.getVersion();
         sb.append(DELIMITER);
-        sb.append(shortCode);
+        sb.append(version);
       }
     }
     Vector data = report.getData();
@@ -230,8 +230,8 @@ public class GenericTextMarshaller implements TextMarshaller {
 
 
 
-  public static int parseBean(GenericBean fields, String[] data, int position) {
-    Vector tableFields = fields.getTableFields();
+  public static int parseBean(GenericBean bean, String[] data, int position) {
+    Vector tableFields = bean.getTableFields();
     int i;
     XtendTableField field;
     int numFields = tableFields.size();
@@ -271,11 +271,11 @@ public class GenericTextMarshaller implements TextMarshaller {
     return position;
   }
 
-  protected int parseRow(BeanList list, PerstItemData fields, String[] data, int position) {
+  protected int parseRow(BeanList list, PerstItemData row, String[] data, int position) {
     int i;
     XtendTableField field;
     String value;
-    int numFields = fields.size();
+    int numFields = row.size();
     String[] beanData = data[position].split(ITEM_DELIMITER, -1);
     if (beanData.length < numFields)
       throw new RuntimeException("Number of fields received is < than expected");
@@ -296,7 +296,7 @@ public class GenericTextMarshaller implements TextMarshaller {
           value = store.getNameFor(value);
           break;
       }
-      fields.setField(i, value);
+      row.setField(i, value);
     }
     return ++position;
   }
