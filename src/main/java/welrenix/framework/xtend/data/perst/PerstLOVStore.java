@@ -659,8 +659,8 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 	public void setAppKeyword(String appKeyword) {
 		this.appKeyword = appKeyword;
 	}
-	public void setCommandKeyword(String listKeyword) {
-		this.commandKeyword = listKeyword;
+	public void setCommandKeyword(String commandKeyword) {
+		this.commandKeyword = commandKeyword;
 	}
 	public void setCommandParams(String params) {
 		this.commandParams = params;

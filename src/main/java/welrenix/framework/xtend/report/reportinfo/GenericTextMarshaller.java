@@ -52,15 +52,15 @@ public class GenericTextMarshaller implements TextMarshaller {
     }
     Vector data = report.getData();
     for (int i = 0; i < data.size(); i++) {
-      Editable s = (Editable) data.elementAt(i);
-      if (s instanceof BeanList) {
-        processBeanList((BeanList)s, sb);
-      } else if (s instanceof XtendString) {
-        processXtendString((XtendString)s, sb);
-      } else if (s instanceof GenericBean) {
-        processXtendPropertyHolder((GenericBean)s, sb);
-      } else if (s instanceof XtendMediaList) {
-        processMediaList((XtendMediaList)s, sb);
+      Editable item = (Editable) data.elementAt(i);
+      if (item instanceof BeanList) {
+        processBeanList((BeanList)item, sb);
+      } else if (item instanceof XtendString) {
+        processXtendString((XtendString)item, sb);
+      } else if (item instanceof GenericBean) {
+        processXtendPropertyHolder((GenericBean)item, sb);
+      } else if (item instanceof XtendMediaList) {
+        processMediaList((XtendMediaList)item, sb);
       }
     }
     String retVal = sb.toString();
@@ -71,10 +71,10 @@ public class GenericTextMarshaller implements TextMarshaller {
   /**
    * A media list adds only its size, and only when isSendSize is set.
    */
-  protected void processMediaList(XtendMediaList s, StringBuffer sb) {
-    if (s.isSendSize()) {
+  protected void processMediaList(XtendMediaList list, StringBuffer sb) {
+    if (list.isSendSize()) {
       sb.append(DELIMITER);
-      sb.append(s.size());
+      sb.append(list.size());
     }
   }
 
@@ -82,17 +82,17 @@ public class GenericTextMarshaller implements TextMarshaller {
    * Writes the row count, then each row's fields joined by ITEM_DELIMITER. Two rows a,b and c,d
    * give ";2;a:b;c:d".
    */
-  protected void processBeanList(BeanList s, StringBuffer sb) {
+  protected void processBeanList(BeanList list, StringBuffer sb) {
       sb.append(DELIMITER);
-      sb.append(s.size());
-      Iterator e = s.getForwardIterator();
+      sb.append(list.size());
+      Iterator e = list.getForwardIterator();
       while (e.hasNext()) {
         PerstItemData item = (PerstItemData) e.next();
         int fieldListSize = item.size();
           sb.append(DELIMITER);
           for (int i = 0; i < fieldListSize; i++) {
               String value;
-              XtendTableField field = s.getTableField(i);
+              XtendTableField field = list.getTableField(i);
               switch (field.getEditorType()) {
                   // Sends the value's index in the LOV, or -1 if the value is absent.
                   case GenericBean.EDITOR_LOV:
@@ -114,8 +114,8 @@ public class GenericTextMarshaller implements TextMarshaller {
                   default:
                       // With a prepopulate store, column 0 is sent as its short code and the other
                       // columns as text.
-                      if (s.getPrepopulateStore() != null) {
-                          storeName = s.getPrepopulateStore().split(";")[0];
+                      if (list.getPrepopulateStore() != null) {
+                          storeName = list.getPrepopulateStore().split(";")[0];
                           store = dataModel.getUpdatableLOV(storeName);
                           if (i == 0)
                               value = store.getShortCodeFor(item.getFieldAtColumnIndex(i));
@@ -150,20 +150,20 @@ public class GenericTextMarshaller implements TextMarshaller {
     }
   }
 
-  protected void processXtendString(XtendString s, StringBuffer sb) {
+  protected void processXtendString(XtendString string, StringBuffer sb) {
     sb.append(DELIMITER);
-    sb.append(s.getValue());
+    sb.append(string.getValue());
   }
 
   /**
    * Writes all fields of the bean as one delimited segment, with null values sent as empty
    * strings.
    */
-  protected void processXtendPropertyHolder(GenericBean s, StringBuffer sb) {
+  protected void processXtendPropertyHolder(GenericBean bean, StringBuffer sb) {
     sb.append(DELIMITER);
     String value;
-    Vector fields = s.getTableFields();
-    int fieldListSize = s.getTableFields().size();
+    Vector fields = bean.getTableFields();
+    int fieldListSize = bean.getTableFields().size();
     for (int i = 0; i < fieldListSize; i++) {
       XtendTableField field = (XtendTableField)fields.elementAt(i);
       switch (field.getEditorType()) {
@@ -209,13 +209,13 @@ public class GenericTextMarshaller implements TextMarshaller {
       Vector dataElements = report.getData();
       int position = 0;
       for (int i = 0; i < dataElements.size(); i++) {
-        Editable s = (Editable) dataElements.elementAt(i);
-        if (s instanceof BeanList) {
-          position = parseList((BeanList)s, data, position);
-        } else if (s instanceof XtendString)
-          position = parseString((XtendString)s, data, position);
-        else if (s instanceof GenericBean)
-          position = parseBean((GenericBean)s, data, position);
+        Editable item = (Editable) dataElements.elementAt(i);
+        if (item instanceof BeanList) {
+          position = parseList((BeanList)item, data, position);
+        } else if (item instanceof XtendString)
+          position = parseString((XtendString)item, data, position);
+        else if (item instanceof GenericBean)
+          position = parseBean((GenericBean)item, data, position);
       }
     }
     catch (Exception e) {
@@ -223,8 +223,8 @@ public class GenericTextMarshaller implements TextMarshaller {
     }
   }
 
-  protected int parseString(XtendString s, String[] data, int position) {
-    s.setValue(data[position]);
+  protected int parseString(XtendString string, String[] data, int position) {
+    string.setValue(data[position]);
     return ++position;
   }
 
