@@ -207,9 +207,9 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 		// getLovStringAt and paging.
 		activeNameIndex = getStorage().createRandomAccessIndex(String.class, true);
 		activeShortCodeIndex = getStorage().createIndex(int.class, true);
-		ItemDataComparator gbc = new ItemDataComparator();
-		gbc.setPrototype(new PerstItemData(prototype.getTableFields().size(),db));
-		filterIndex = getStorage().createMultidimensionalIndex(gbc);
+		ItemDataComparator comparator = new ItemDataComparator();
+		comparator.setPrototype(new PerstItemData(prototype.getTableFields().size(),db));
+		filterIndex = getStorage().createMultidimensionalIndex(comparator);
 	}
 
 	private void addLOVEntry(PerstItemData entry) {
@@ -238,10 +238,10 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 					// An existing short code is treated as an edit. This also re-enables an entry
 					// that an earlier delete disabled.
 					if (entry != null) { // Editing existing product.
-						String oldName = (String)entry.getFieldAt(nameIndex);
+						String oldName = entry.getFieldAt(nameIndex);
 						editEntry(entry, data);
 						reactivateLOVEntry(entry);
-						String newName = ((String)entry.getFieldAt(nameIndex)).toUpperCase();
+						String newName = entry.getFieldAt(nameIndex).toUpperCase();
 						System.out.println("Reindexing: "+oldName.toUpperCase()+" to "+newName);
 						// The name may have changed, so the entry is moved under its new
 						// upper-case name key.
@@ -412,9 +412,9 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 		int count = 0;
 		while (pageData.hasNext()) {
 			Map.Entry entry = (Map.Entry)pageData.next();
-			PerstItemData lovString = (PerstItemData)entry.getValue();
-			if (lovString.getEnabled()) {
-				names.addElement(lovString.getFieldAt(nameIndex));
+			PerstItemData item = (PerstItemData)entry.getValue();
+			if (item.getEnabled()) {
+				names.addElement(item.getFieldAt(nameIndex));
 				count++;
 			}
 			if (count == entriesPerPage) break;
@@ -659,8 +659,8 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 	public void setAppKeyword(String appKeyword) {
 		this.appKeyword = appKeyword;
 	}
-	public void setCommandKeyword(String listKeyword) {
-		this.commandKeyword = listKeyword;
+	public void setCommandKeyword(String commandKeyword) {
+		this.commandKeyword = commandKeyword;
 	}
 	public void setCommandParams(String params) {
 		this.commandParams = params;
@@ -774,10 +774,9 @@ public class PerstLOVStore extends Persistent implements XtendLOVStore {
 			System.out.println(addedProducts);
 			System.out.println(editedProducts);
 			System.out.println(deletedProducts);
-			reply = new String(
-					"Entries added: "+addedProducts.size()+
+			reply = "Entries added: "+addedProducts.size()+
 					", Entries edited: "+editedProducts.size()/2+
-					", Entries disabled: "+deletedProducts.size());
+					", Entries disabled: "+deletedProducts.size();
 			// These lists collect names across all lines of one update and are cleared only after
 			// a successful run.
 			addedProducts.removeAllElements();

@@ -77,8 +77,8 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 		
 		list = getStorage().createList();
 		
-		ItemDataComparator gbc = new ItemDataComparator();
-		filterIndex = getStorage().createMultidimensionalIndex(gbc);
+		ItemDataComparator comparator = new ItemDataComparator();
+		filterIndex = getStorage().createMultidimensionalIndex(comparator);
 		
 		if(prototype != null){
 			((ItemDataComparator)filterIndex.getComparator()).setPrototype(new PerstItemData(prototype.getTableFields().size(), getStorage()));
@@ -129,10 +129,10 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 	 */
 	public Object cloneInstance() {
 		PerstXtendBeanList2 beanList = new PerstXtendBeanList2(getStorage());
-		ItemDataComparator gbc = new ItemDataComparator();
+		ItemDataComparator comparator = new ItemDataComparator();
 		beanList.dataModel = dataModel;
 		beanList.prototype = (GenericBean)prototype.cloneInstance();
-		beanList.filterIndex = getStorage().createMultidimensionalIndex(gbc);
+		beanList.filterIndex = getStorage().createMultidimensionalIndex(comparator);
 		((ItemDataComparator)beanList.filterIndex.getComparator()).setPrototype(new PerstItemData(beanList.prototype.getTableFields().size(), getStorage()));
 		
 		beanList.setAllowAddDelete(getAllowAddDelete());
@@ -153,8 +153,7 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 		Iterator i = list.iterator();
 		while(i.hasNext()){
 			PerstItemData row = (PerstItemData)i.next();
-			IPersistent p = (IPersistent) row.clone();
-			beanList.addElement(p);
+			beanList.addElement(row.clone());
 		}
 		
 		beanList.setImmediateSave(immediateSave);
@@ -185,13 +184,12 @@ public class PerstXtendBeanList2 extends Persistent implements Prototypable, Xte
 		String[] data = qbe.data;
 		for(int i = 0; i < data.length; i++){
 			XtendTableField field = (XtendTableField)fields.elementAt(i);
-			int t = field.getEditorType();
 			// selection-style editors show a placeholder instead of an empty value
-			switch(t) { 
-				case 2:
-				case 1000:
-				case 1004:
-					data[i] = "<press to select>"; break;
+			switch(field.getEditorType()) { 
+				case GenericBean.EDITOR_LOV:
+				case GenericBean.EDITOR_XTEND_STORE_LOV:
+				case GenericBean.EDITOR_XTEND_BEAN_LIST_LOV:
+					data[i] = GenericBean.PRESS_TO_SELECT; break;
 					
 				default:
 					data[i] = "";
