@@ -177,7 +177,7 @@ public abstract class GenericScreen extends Activity {
    */
   protected void exitApplication() {
     try {
-      Toast.makeText(this, R.string.closing_database, 0).show();
+      Toast.makeText(this, R.string.closing_database, Toast.LENGTH_SHORT).show();
       ((XtendApplication)getApplication()).getDataModel().shutdown();
       finish();
     } catch(Exception e) {

@@ -76,7 +76,7 @@ public class LoginScreen extends GenericScreen implements View.OnClickListener {
         openScreen(i);
       } else {
         // Login failed
-        Toast.makeText(this, R.string.incorrect_password, 0).show();
+        Toast.makeText(this, R.string.incorrect_password, Toast.LENGTH_SHORT).show();
       }
     } else if(v.getId() == R.id.language) {
       showDialog(DIALOG_SELECT_LANGUAGE);

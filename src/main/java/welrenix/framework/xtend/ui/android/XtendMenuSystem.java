@@ -926,7 +926,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	public void onBackPressed() {
 		if(menuEntryStack.size() == 0) {
 			// dialog id handled by GenericScreen
-			showDialog(-1001);
+			showDialog(DIALOG_EXIT_CONFIRM);
 		} else {
 			closeMenu();
 		}
@@ -1079,7 +1079,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		// "oldRotation". Writing Settings.System needs the WRITE_SETTINGS permission.
 		final Integer oldRotation = ((XtendApplication) getApplication()).getIntProperty("oldRotation");
 		if(oldRotation != null) {
-			Settings.System.putInt(getContentResolver(), "accelerometer_rotation", oldRotation);
+			Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, oldRotation);
 		}
 		super.finish();
 	}

@@ -91,12 +91,12 @@ public abstract class AbstractDialogView extends Button implements
 
 	/**
 	 * Assumes the context is a GenericScreen. This view is registered on the screen before dialog
-	 * -1002 is shown, and the dismiss listener removes the same id.
+	 * DIALOG_VIEW is shown, and the dismiss listener removes the same id.
 	 */
 	private void openDialog(Context context) {
 		GenericScreen screen = (GenericScreen) context;
 		screen.setDialogView(this);
-		screen.showDialog(-1002);
+		screen.showDialog(GenericScreen.DIALOG_VIEW);
 	}
 
 	@Override
@@ -158,14 +158,14 @@ public abstract class AbstractDialogView extends Button implements
 	}
 
 	/**
-	 * Removes dialog -1002 on dismiss, which is the id openDialog shows.
+	 * Removes dialog DIALOG_VIEW on dismiss, which is the id openDialog shows.
 	 */
 	public class XtendDialogDismissListener implements
 			DialogInterface.OnDismissListener {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			((GenericScreen) getContext()).removeDialog(-1002);
+			((GenericScreen) getContext()).removeDialog(GenericScreen.DIALOG_VIEW);
 		}
 	};
 
