@@ -1,5 +1,6 @@
 package welrenix.framework.xtend.ui.android.wizard.editor;
 
+import welrenix.framework.xtend.data.bean.GenericBean;
 import welrenix.framework.xtend.data.bean.XtendTableField;
 import welrenix.framework.xtend.data.perst.PerstItemData;
 
@@ -37,19 +38,19 @@ public class EditorViewFactory implements XtendViewFactory {
 			XtendTableField field, PerstItemData rowData, int fieldPosition) {
 		int editorType = field.getEditorType();
 		switch (editorType) {
-		case 3: // date dialog
+		case GenericBean.EDITOR_DATE: // date dialog
 			break;
-		case 1: // spinner dialog
+		case GenericBean.EDITOR_SPINNER: // spinner dialog
 			break;
-		case 2: // LOV dialog
+		case GenericBean.EDITOR_LOV: // LOV dialog
 			break;
-		case 0: // edit text
-		case 1002: // password
+		case GenericBean.EDITOR_TEXTFIELD: // edit text
+		case GenericBean.EDITOR_XTEND_PASSWORD: // password
 			((XtendTableFieldEditText) oldView).setXtendTableField(field, rowData, fieldPosition);
 			break;
-		case 1000: // store dialog
+		case GenericBean.EDITOR_XTEND_STORE_LOV: // store dialog
 			break;
-		case 1001: // custom view
+		case GenericBean.EDITOR_XTEND_CUSTOM: // custom view
 			// Type 1001 needs a custom factory to have been set.
 			customViewFactory.reinitializeView(oldView, context, field, rowData, fieldPosition);
 			break;
@@ -67,34 +68,34 @@ public class EditorViewFactory implements XtendViewFactory {
 		View retVal = null;
 		int editorType = field.getEditorType();
 		switch (editorType) {
-		case 0: // edit text
+		case GenericBean.EDITOR_TEXTFIELD: // edit text
 			retVal = createEditText(context, field, rowData, fieldPosition);
 			break;
-		case 3: // date dialog
+		case GenericBean.EDITOR_DATE: // date dialog
 			retVal = createDateDialogView(context, field, rowData, fieldPosition);
 			break;
-		case 4: // time dialog
+		case GenericBean.EDITOR_TIME: // time dialog
 			retVal = createTimeDialogView(context, field, rowData, fieldPosition);
 			break;
-		case 1: // spinner dialog
+		case GenericBean.EDITOR_SPINNER: // spinner dialog
 			retVal = createSpinnerDialogView(context, field, rowData, fieldPosition);
 			break;
-		case 2: // LOV dialog
+		case GenericBean.EDITOR_LOV: // LOV dialog
 			retVal = createLOVDialogView(context, field, rowData, fieldPosition);
 			break;
-		case 1002: // password
+		case GenericBean.EDITOR_XTEND_PASSWORD: // password
 			retVal = createEditText(context, field, rowData, fieldPosition);
 			break;
-		case 1000: // store dialog
+		case GenericBean.EDITOR_XTEND_STORE_LOV: // store dialog
 			retVal = createStoreDialogView(context, field, rowData, fieldPosition);
 			break;
-		case 1003: // report list dialog
+		case GenericBean.EDITOR_XTEND_REPORT_LIST_LOV: // report list dialog
 			retVal = createReportListDialogView(context, field, rowData, fieldPosition);
 			break;
-		case 1001: // custom view
+		case GenericBean.EDITOR_XTEND_CUSTOM: // custom view
 			retVal = createCustomView(context, field, rowData, fieldPosition);
 			break;
-		case 1004: // bean list dialog
+		case GenericBean.EDITOR_XTEND_BEAN_LIST_LOV: // bean list dialog
 			retVal = createBeanListDialogView(context, field, rowData, fieldPosition);
 			break;
 		default:
