@@ -1000,7 +1000,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		final Intent intent = new Intent(this, ReportListWizard.class);
 		final ReportList list = report.getTemplateList();
 		this.addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportList", list, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", 2);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", ReportListWizard.REPORT_LIST_TEMPLATE);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.ReportListWizard.report", report.getReportName());
 		return intent;
 	}
@@ -1014,7 +1014,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		final Intent intent = new Intent(this, ReportListWizard.class);
 		final ReportList list = report.getSentList();
 		this.addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportList", list, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", 0);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", ReportListWizard.REPORT_LIST_SENT);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.ReportListWizard.report", report.getReportName());
 		return intent;
 	}
@@ -1028,7 +1028,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		final Intent intent = new Intent(this, ReportListWizard.class);
 		final ReportList list = report.getSentList();
 		this.addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportList", list, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", 0);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", ReportListWizard.REPORT_LIST_SENT);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.ReportListWizard.report", report.getReportName());
 		return intent;
 	}
@@ -1042,7 +1042,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		final Intent intent = new Intent(this, ReportListWizard.class);
 		final ReportList list = report.getPendingList();
 		this.addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportList", list, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", 1);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", ReportListWizard.REPORT_LIST_PENDING);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.ReportListWizard.report", report.getReportName());
 		return intent;
 	}
