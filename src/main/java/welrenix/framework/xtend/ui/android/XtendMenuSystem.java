@@ -554,8 +554,6 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	}
 	
 	public boolean processAction(final String action) {
-		boolean handled;
-		boolean processed;
 		if(action.startsWith("menu:")) {
 			final String menu = action.substring(5);
 			final MenuEntry entry = getMenuEntry(menu);
@@ -564,17 +562,14 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 				System.out.println("Menu '"+menu+"' not found");
 			} else {
 				openMenu(menu);
-				handled = true;
-				return handled;
+				return true;
 			}
 		} else if (action.equals("exitApp")) {
 			this.exitApplication();
-			handled = true;
-			return handled;
+			return true;
 		} else if (action.equals("menuBack")) {
 			closeMenu();
-			handled = true;
-			return handled;	
+			return true;
 		}else {
 			// Any action other than "menu:...", "exitApp" or "menuBack" must carry the 7-character
 			// "action:" prefix cut off here; a shorter string throws. For example,
@@ -582,44 +577,32 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			final String target = action.substring(7);
 			if(target.equals("checkReports")) {
 				checkReportsMenu();
-				handled = true;
-				return handled;
+				return true;
 			} else if(target.equals("checkQueries")) {
 				checkQueryMenu();
-				handled = true;
-				return handled;
+				return true;
 			} else {
 				// Checks run in this order and the first match wins: report, query, bean, update,
 				// then template actions.
-				processed = checkForReportAction(target);
-				if(processed) {
-					handled = true;
-					return handled;
+				if(checkForReportAction(target)) {
+					return true;
 				} else if(checkForQueryAction(target)) {
-					handled = true;
-					return handled;
+					return true;
 				} else if(checkForBeanAction(target)) {
-					handled = true;
-					return handled;
-				} else if((processed = checkForUpdateAction(target))) {
-					if(processed) {
-						handled = true;
-						return handled;						
-					}
+					return true;
+				} else if(checkForUpdateAction(target)) {
+					return true;
 				} else if(checkForTemplateAction(target)) {
-					handled = true; 
-					return handled; 
+					return true;
 				}
 			}
 		}
-		handled = false;
-		return handled;
+		return false;
 	}
 
 
 
 	protected boolean checkForQueryAction(final String action) {
-	boolean handled;
 	final Enumeration values = dataModel.getQueryList().elements();
 	while(values.hasMoreElements()) {
 		// Query list elements are cast to XtendSendReport.
@@ -627,13 +610,11 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		if(action.equals(SEND_QUERY_MENU_STRING+"-"+report.getReportName())) {
 			final boolean opened = openQuery(report);
 			if(opened) {
-				handled = true;
-				return handled;
+				return true;
 			}				
 		}					
 	}
-	handled = false;
-	return handled;
+	return false;
 }
 	
 	public boolean openQuery(final String reportName) {
@@ -648,7 +629,6 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	
 	
 	protected boolean checkForReportAction(final String action) {
-		boolean handled;
 		final Enumeration values = dataModel.getReportList().elements();
 		while(values.hasMoreElements()) {
 			final XtendReport report = (XtendReport) values.nextElement();
@@ -656,8 +636,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 				// When openReport declines, the loop goes on to the remaining reports and checks.
 				final boolean opened = openReport(report);
 				if(opened) {
-					handled = true;
-					return handled;
+					return true;
 				}				
 			}
 			
@@ -667,14 +646,12 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 				// ends another's does not catch its actions.
 				if(action.equals("viewSentReport-"+report.getReportName())) {
 					openSentReports(sendReport);
-					handled = true;
-					return handled;
+					return true;
 				}
 				
 				if(action.equals("viewPendingReport-"+report.getReportName())) {
 					openPendingReports(sendReport);
-					handled = true;
-					return handled;
+					return true;
 				}
 			}
 			
@@ -682,26 +659,22 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			if(action.equals("saveReport-"+report.getReportName())) {
 				final boolean opened = openReport(report);
 				if(opened) {
-					handled = true;
-					return handled;
+					return true;
 				}				
 			}
 			if(report instanceof XtendSaveReport) {
 				final XtendSaveReport saveReport = (XtendSaveReport) report;
 				if(action.equals("viewSavedReport-"+report.getReportName())) {
 					openSavedReports(saveReport);
-					handled = true;
-					return handled;
+					return true;
 				}
 				if(action.equals("viewPendingReport-"+report.getReportName())) {
 					openPendingReports(saveReport);
-					handled = true;
-					return handled;
+					return true;
 				}
 			}
 		}
-		handled = false;
-		return handled;
+		return false;
 	}
 	
 	
@@ -711,7 +684,6 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	}
 	
 	public boolean openReport(final XtendReport report) {
-		boolean handled;
 		// Only send and save reports open; any other type returns false, so processAction can try
 		// the later checks.
 		if(report instanceof XtendSendReport) {
@@ -721,12 +693,10 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			final XtendSaveReport saveReport = (XtendSaveReport) report;
 			openNewReport(report, saveReport.getSaveWizard());
 		} else {
-			handled = false; 
-			return handled;
+			return false;
 		}
 		
-		handled = true;
-		return handled;
+		return true;
 	}
 	
 	
@@ -780,7 +750,6 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 
 	
 	protected boolean checkForBeanAction(final String action) {
-		boolean handled;
 		final Enumeration values = dataModel.getBeanList().elements();
 		while(values.hasMoreElements()) {
 			final XtendBean bean = (XtendBean) values.nextElement();
@@ -798,12 +767,10 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 					removeDialog(DIALOG_ENTER_PASSWORD);
 					showDialog(DIALOG_ENTER_PASSWORD, b);
 				}
-				handled = true;
-				return handled;
+				return true;
 			}
 		}
-		handled = false;
-		return handled;
+		return false;
 	}
 
 	protected boolean checkForUpdateAction(final String action) {
@@ -820,17 +787,14 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	
 	protected boolean checkForTemplateAction(final String action) {
 		final Enumeration values = dataModel.getReportList().elements();
-		boolean handled;
 		while(values.hasMoreElements()) {
 			final XtendReport report = (XtendReport) values.nextElement();
 			if(action.equals("template-"+report.getReportName())) {
 				openViewTemplateList(report);
-				handled = true;
-				return handled;
+				return true;
 			}
 		}
-		handled = false;
-		return handled;
+		return false;
 	}
 
 	public void parseDataFile(final String filename) {
