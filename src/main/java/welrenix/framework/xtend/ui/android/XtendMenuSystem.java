@@ -253,8 +253,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	
 	public MenuEntry getParentMenuEntry() {
 		// peek throws EmptyStackException while the root menu is showing.
-		final MenuEntry parentMenuEntry = (MenuEntry) this.menuEntryStack.peek();
-		return parentMenuEntry;
+		return (MenuEntry) this.menuEntryStack.peek();
 	}
 	
 	public String getCurrentSelection() {
@@ -718,8 +717,8 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	
 	
 	public void openSavedReports(final String reportName) {
-		final XtendSaveReport sendReport = (XtendSaveReport) dataModel.getReport(reportName);
-		openSavedReports(sendReport);
+		final XtendSaveReport saveReport = (XtendSaveReport) dataModel.getReport(reportName);
+		openSavedReports(saveReport);
 	}
 	
 	public void openSavedReports(final XtendSaveReport saveReport) {
@@ -731,16 +730,16 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	}
 		
 	public void openPendingReports(final String reportName) {
-		final XtendReport sendReport = (XtendReport) dataModel.getReport(reportName);
-		openPendingReports(sendReport);
+		final XtendReport report = dataModel.getReport(reportName);
+		openPendingReports(report);
 	}
 	
-	public void openPendingReports(final XtendReport sendReport) {			
-		System.out.println("REPORT OID:"+sendReport.getOid());		
-		System.out.println("REPORT PENDING OID:"+sendReport.getPendingList().getOid());
+	public void openPendingReports(final XtendReport report) {			
+		System.out.println("REPORT OID:"+report.getOid());		
+		System.out.println("REPORT PENDING OID:"+report.getPendingList().getOid());
 		// As with sent reports, an empty pending list only shows a message.
-		if(sendReport.getPendingList().size() > 0) {
-			openViewPendingList(sendReport);
+		if(report.getPendingList().size() > 0) {
+			openViewPendingList(report);
 		} else {
 			displayInfoScreen("Error", "There are no pending reports available.", 2000);
 			
@@ -1098,8 +1097,8 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			return customAction;
 		}
 		
-		public void setCustomAction(final String password) {
-			this.customAction = password;
+		public void setCustomAction(final String customAction) {
+			this.customAction = customAction;
 		}
 		
 		public String getLskText() {
