@@ -117,48 +117,38 @@ public class EditorViewFactory implements XtendViewFactory {
 	}
 
 	public View createEditText(Context context, XtendTableField field, PerstItemData rowData, int fieldPosition) {
-		View view;
 		XtendTableFieldEditText editText = new XtendTableFieldEditText(context);
 		editText.setXtendTableField(field, rowData, fieldPosition);
-		view = editText;
 		addContextAsListener(context, editText);
-		return view;
+		return editText;
 	}
 
 	public View createDateDialogView(Context context, XtendTableField field, PerstItemData rowData, int fieldPosition) {
-		View view;
-		DateDialogView editText = new DateDialogView(context);
-		editText.setXtendTableField(field, rowData, fieldPosition);
-		view = editText;
-		addContextAsListener(context, editText);
-		return view;
+		DateDialogView dialogView = new DateDialogView(context);
+		dialogView.setXtendTableField(field, rowData, fieldPosition);
+		addContextAsListener(context, dialogView);
+		return dialogView;
 	}
 	
 	public View createTimeDialogView(Context context, XtendTableField field, PerstItemData rowData, int fieldPosition) {
-		View view;
-		TimeDialogView editText = new TimeDialogView(context);
-		editText.setXtendTableField(field, rowData, fieldPosition);
-		view = editText;
-		addContextAsListener(context, editText);
-		return view;
+		TimeDialogView dialogView = new TimeDialogView(context);
+		dialogView.setXtendTableField(field, rowData, fieldPosition);
+		addContextAsListener(context, dialogView);
+		return dialogView;
 	}
 
 	public View createLOVDialogView(Context context, XtendTableField field, PerstItemData rowData, int fieldPosition) {
-		View view;
-		LOVDialogView editText = new LOVDialogView(context);
-		editText.setXtendTableField(field, rowData, fieldPosition);
-		view = editText;
-		addContextAsListener(context, editText);
-		return view;
+		LOVDialogView dialogView = new LOVDialogView(context);
+		dialogView.setXtendTableField(field, rowData, fieldPosition);
+		addContextAsListener(context, dialogView);
+		return dialogView;
 	}
 
 	public View createStoreDialogView(Context context, XtendTableField field, PerstItemData rowData, int fieldPosition) {
-		View view;
-		StoreDialogView editText = new StoreDialogView(context);
-		editText.setXtendTableField(field, rowData, fieldPosition);
-		view = editText;
-		addContextAsListener(context, editText);
-		return view;
+		StoreDialogView dialogView = new StoreDialogView(context);
+		dialogView.setXtendTableField(field, rowData, fieldPosition);
+		addContextAsListener(context, dialogView);
+		return dialogView;
 	}
 
 	/**
@@ -166,8 +156,7 @@ public class EditorViewFactory implements XtendViewFactory {
 	 * XtendView.
 	 */
 	public View createCustomView(Context context, XtendTableField field, PerstItemData rowData, int fieldPosition) {
-		View view;
-		view = customViewFactory.createView(context, field, rowData, fieldPosition);
+		View view = customViewFactory.createView(context, field, rowData, fieldPosition);
 		if (view instanceof XtendView)
 			addContextAsListener(context, (XtendView)view);
 		return view;
@@ -178,12 +167,10 @@ public class EditorViewFactory implements XtendViewFactory {
 	}
 
 	public View createBeanListDialogView(Context context, XtendTableField field, PerstItemData rowData, int fieldPosition) {
-		View view;
-		BeanListDialogView editText = new BeanListDialogView(context);
-		editText.setXtendTableField(field, rowData, fieldPosition);
-		view = editText;
-		addContextAsListener(context, editText);
-		return view;
+		BeanListDialogView dialogView = new BeanListDialogView(context);
+		dialogView.setXtendTableField(field, rowData, fieldPosition);
+		addContextAsListener(context, dialogView);
+		return dialogView;
 	}
 
 	public View createReportListDialogView(Context context, XtendTableField field, PerstItemData rowData, int fieldPosition) {
