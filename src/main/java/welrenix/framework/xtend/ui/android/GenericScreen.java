@@ -115,7 +115,7 @@ public abstract class GenericScreen extends Activity {
   public void displayInfoScreen(String title, String text, int timeout, int id) {
     // The timeout only chooses between the two toast lengths: 1000 ms gives short and 1001 ms
     // gives long.
-    Toast.makeText(this, text, (timeout > (1000)) ? (Toast.LENGTH_LONG) : (Toast.LENGTH_SHORT)).show();
+    Toast.makeText(this, text, timeout > 1000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
   }
 
   /**
@@ -275,10 +275,9 @@ public abstract class GenericScreen extends Activity {
    * gives "main_logo_h_d". A leading capital gets no underscore, and an empty string stays empty.
    */
   protected String decamelCase(String value) {
-    String oldName = value;
     StringBuffer sb = new StringBuffer();
-    for(int i = 0; i < oldName.length(); i++) {
-      char c = oldName.charAt(i);
+    for(int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
       if(Character.isUpperCase(c)) {
         if(i > 0) {
           sb.append('_');
@@ -288,8 +287,7 @@ public abstract class GenericScreen extends Activity {
         sb.append(c);
       }
     }
-    String newName = sb.toString();
-    return(newName);
+    return sb.toString();
   }  
   /**
    * @see android.app.Activity#onCreate(android.os.Bundle)

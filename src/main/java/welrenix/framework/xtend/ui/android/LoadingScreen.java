@@ -44,8 +44,7 @@ public class LoadingScreen extends GenericScreen implements TaskMonitor, ViewSwi
    */
   @Override
   public View makeView() {
-    ImageView myView = new ImageView(this);
-    return myView;
+    return new ImageView(this);
   }
   
   /**
