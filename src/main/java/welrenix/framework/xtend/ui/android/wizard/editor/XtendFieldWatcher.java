@@ -296,9 +296,9 @@ public class XtendFieldWatcher implements TextWatcher,View.OnKeyListener,View.On
 		}
 	}
 
-	public void setFocusChangedListener(View.OnFocusChangeListener o)
+	public void setFocusChangedListener(View.OnFocusChangeListener listener)
 	{
-		focusChangeListener=o;
+		focusChangeListener=listener;
 	}
 
 }

@@ -358,17 +358,17 @@ public class XtendTableFieldEditText extends EditText implements XtendView,View.
 		return beanChangedListener;
 	}
 	
-	public void setFocusChangedListener(View.OnFocusChangeListener o)
+	public void setFocusChangedListener(View.OnFocusChangeListener listener)
 	{
 		// The watcher exists only after field parameters were parsed; without it the view itself
 		// reports focus changes.
 		if(watcher!=null)
 		{
-			watcher.setFocusChangedListener(o);
+			watcher.setFocusChangedListener(listener);
 		}
 		else
 		{
-			this.setOnFocusChangeListener(o);
+			this.setOnFocusChangeListener(listener);
 		}
 	}
 	

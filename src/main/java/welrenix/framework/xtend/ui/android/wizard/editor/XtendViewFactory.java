@@ -12,12 +12,12 @@ import android.view.View;
  */
 public interface XtendViewFactory
 {
-	public View createView(Context parent, XtendTableField field, PerstItemData rowData, int fieldIndex);
+	public View createView(Context context, XtendTableField field, PerstItemData rowData, int fieldIndex);
 
-	public void reinitializeView(View view, Context parent, XtendTableField field,PerstItemData rowData, int fieldIndex);
+	public void reinitializeView(View view, Context context, XtendTableField field,PerstItemData rowData, int fieldIndex);
 
-	public View createView(Context parent, String viewName, Object data);
+	public View createView(Context context, String viewName, Object data);
 
-	public void reinitializeView(View view, Context parent, String viewName, Object data);
+	public void reinitializeView(View view, Context context, String viewName, Object data);
 
 }
