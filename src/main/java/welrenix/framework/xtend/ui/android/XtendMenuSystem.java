@@ -253,8 +253,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	
 	public MenuEntry getParentMenuEntry() {
 		// peek throws EmptyStackException while the root menu is showing.
-		final MenuEntry parentMenuEntry = (MenuEntry) this.menuEntryStack.peek();
-		return parentMenuEntry;
+		return (MenuEntry) this.menuEntryStack.peek();
 	}
 	
 	public String getCurrentSelection() {
@@ -554,8 +553,6 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	}
 	
 	public boolean processAction(final String action) {
-		boolean handled;
-		boolean processed;
 		if(action.startsWith("menu:")) {
 			final String menu = action.substring(5);
 			final MenuEntry entry = getMenuEntry(menu);
@@ -564,17 +561,14 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 				System.out.println("Menu '"+menu+"' not found");
 			} else {
 				openMenu(menu);
-				handled = true;
-				return handled;
+				return true;
 			}
 		} else if (action.equals("exitApp")) {
 			this.exitApplication();
-			handled = true;
-			return handled;
+			return true;
 		} else if (action.equals("menuBack")) {
 			closeMenu();
-			handled = true;
-			return handled;	
+			return true;
 		}else {
 			// Any action other than "menu:...", "exitApp" or "menuBack" must carry the 7-character
 			// "action:" prefix cut off here; a shorter string throws. For example,
@@ -582,44 +576,32 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			final String target = action.substring(7);
 			if(target.equals("checkReports")) {
 				checkReportsMenu();
-				handled = true;
-				return handled;
+				return true;
 			} else if(target.equals("checkQueries")) {
 				checkQueryMenu();
-				handled = true;
-				return handled;
+				return true;
 			} else {
 				// Checks run in this order and the first match wins: report, query, bean, update,
 				// then template actions.
-				processed = checkForReportAction(target);
-				if(processed) {
-					handled = true;
-					return handled;
+				if(checkForReportAction(target)) {
+					return true;
 				} else if(checkForQueryAction(target)) {
-					handled = true;
-					return handled;
+					return true;
 				} else if(checkForBeanAction(target)) {
-					handled = true;
-					return handled;
-				} else if((processed = checkForUpdateAction(target))) {
-					if(processed) {
-						handled = true;
-						return handled;						
-					}
+					return true;
+				} else if(checkForUpdateAction(target)) {
+					return true;
 				} else if(checkForTemplateAction(target)) {
-					handled = true; 
-					return handled; 
+					return true;
 				}
 			}
 		}
-		handled = false;
-		return handled;
+		return false;
 	}
 
 
 
 	protected boolean checkForQueryAction(final String action) {
-	boolean handled;
 	final Enumeration values = dataModel.getQueryList().elements();
 	while(values.hasMoreElements()) {
 		// Query list elements are cast to XtendSendReport.
@@ -627,13 +609,11 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		if(action.equals(SEND_QUERY_MENU_STRING+"-"+report.getReportName())) {
 			final boolean opened = openQuery(report);
 			if(opened) {
-				handled = true;
-				return handled;
+				return true;
 			}				
 		}					
 	}
-	handled = false;
-	return handled;
+	return false;
 }
 	
 	public boolean openQuery(final String reportName) {
@@ -648,7 +628,6 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	
 	
 	protected boolean checkForReportAction(final String action) {
-		boolean handled;
 		final Enumeration values = dataModel.getReportList().elements();
 		while(values.hasMoreElements()) {
 			final XtendReport report = (XtendReport) values.nextElement();
@@ -656,8 +635,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 				// When openReport declines, the loop goes on to the remaining reports and checks.
 				final boolean opened = openReport(report);
 				if(opened) {
-					handled = true;
-					return handled;
+					return true;
 				}				
 			}
 			
@@ -667,14 +645,12 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 				// ends another's does not catch its actions.
 				if(action.equals("viewSentReport-"+report.getReportName())) {
 					openSentReports(sendReport);
-					handled = true;
-					return handled;
+					return true;
 				}
 				
 				if(action.equals("viewPendingReport-"+report.getReportName())) {
 					openPendingReports(sendReport);
-					handled = true;
-					return handled;
+					return true;
 				}
 			}
 			
@@ -682,26 +658,22 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			if(action.equals("saveReport-"+report.getReportName())) {
 				final boolean opened = openReport(report);
 				if(opened) {
-					handled = true;
-					return handled;
+					return true;
 				}				
 			}
 			if(report instanceof XtendSaveReport) {
 				final XtendSaveReport saveReport = (XtendSaveReport) report;
 				if(action.equals("viewSavedReport-"+report.getReportName())) {
 					openSavedReports(saveReport);
-					handled = true;
-					return handled;
+					return true;
 				}
 				if(action.equals("viewPendingReport-"+report.getReportName())) {
 					openPendingReports(saveReport);
-					handled = true;
-					return handled;
+					return true;
 				}
 			}
 		}
-		handled = false;
-		return handled;
+		return false;
 	}
 	
 	
@@ -711,7 +683,6 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	}
 	
 	public boolean openReport(final XtendReport report) {
-		boolean handled;
 		// Only send and save reports open; any other type returns false, so processAction can try
 		// the later checks.
 		if(report instanceof XtendSendReport) {
@@ -721,12 +692,10 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			final XtendSaveReport saveReport = (XtendSaveReport) report;
 			openNewReport(report, saveReport.getSaveWizard());
 		} else {
-			handled = false; 
-			return handled;
+			return false;
 		}
 		
-		handled = true;
-		return handled;
+		return true;
 	}
 	
 	
@@ -748,8 +717,8 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	
 	
 	public void openSavedReports(final String reportName) {
-		final XtendSaveReport sendReport = (XtendSaveReport) dataModel.getReport(reportName);
-		openSavedReports(sendReport);
+		final XtendSaveReport saveReport = (XtendSaveReport) dataModel.getReport(reportName);
+		openSavedReports(saveReport);
 	}
 	
 	public void openSavedReports(final XtendSaveReport saveReport) {
@@ -761,16 +730,16 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	}
 		
 	public void openPendingReports(final String reportName) {
-		final XtendReport sendReport = (XtendReport) dataModel.getReport(reportName);
-		openPendingReports(sendReport);
+		final XtendReport report = dataModel.getReport(reportName);
+		openPendingReports(report);
 	}
 	
-	public void openPendingReports(final XtendReport sendReport) {			
-		System.out.println("REPORT OID:"+sendReport.getOid());		
-		System.out.println("REPORT PENDING OID:"+sendReport.getPendingList().getOid());
+	public void openPendingReports(final XtendReport report) {			
+		System.out.println("REPORT OID:"+report.getOid());		
+		System.out.println("REPORT PENDING OID:"+report.getPendingList().getOid());
 		// As with sent reports, an empty pending list only shows a message.
-		if(sendReport.getPendingList().size() > 0) {
-			openViewPendingList(sendReport);
+		if(report.getPendingList().size() > 0) {
+			openViewPendingList(report);
 		} else {
 			displayInfoScreen("Error", "There are no pending reports available.", 2000);
 			
@@ -780,7 +749,6 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 
 	
 	protected boolean checkForBeanAction(final String action) {
-		boolean handled;
 		final Enumeration values = dataModel.getBeanList().elements();
 		while(values.hasMoreElements()) {
 			final XtendBean bean = (XtendBean) values.nextElement();
@@ -798,12 +766,10 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 					removeDialog(DIALOG_ENTER_PASSWORD);
 					showDialog(DIALOG_ENTER_PASSWORD, b);
 				}
-				handled = true;
-				return handled;
+				return true;
 			}
 		}
-		handled = false;
-		return handled;
+		return false;
 	}
 
 	protected boolean checkForUpdateAction(final String action) {
@@ -820,17 +786,14 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	
 	protected boolean checkForTemplateAction(final String action) {
 		final Enumeration values = dataModel.getReportList().elements();
-		boolean handled;
 		while(values.hasMoreElements()) {
 			final XtendReport report = (XtendReport) values.nextElement();
 			if(action.equals("template-"+report.getReportName())) {
 				openViewTemplateList(report);
-				handled = true;
-				return handled;
+				return true;
 			}
 		}
-		handled = false;
-		return handled;
+		return false;
 	}
 
 	public void parseDataFile(final String filename) {
@@ -926,7 +889,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 	public void onBackPressed() {
 		if(menuEntryStack.size() == 0) {
 			// dialog id handled by GenericScreen
-			showDialog(-1001);
+			showDialog(DIALOG_EXIT_CONFIRM);
 		} else {
 			closeMenu();
 		}
@@ -1000,7 +963,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		final Intent intent = new Intent(this, ReportListWizard.class);
 		final ReportList list = report.getTemplateList();
 		this.addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportList", list, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", 2);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", ReportListWizard.REPORT_LIST_TEMPLATE);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.ReportListWizard.report", report.getReportName());
 		return intent;
 	}
@@ -1014,7 +977,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		final Intent intent = new Intent(this, ReportListWizard.class);
 		final ReportList list = report.getSentList();
 		this.addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportList", list, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", 0);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", ReportListWizard.REPORT_LIST_SENT);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.ReportListWizard.report", report.getReportName());
 		return intent;
 	}
@@ -1028,7 +991,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		final Intent intent = new Intent(this, ReportListWizard.class);
 		final ReportList list = report.getSentList();
 		this.addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportList", list, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", 0);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", ReportListWizard.REPORT_LIST_SENT);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.ReportListWizard.report", report.getReportName());
 		return intent;
 	}
@@ -1042,7 +1005,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		final Intent intent = new Intent(this, ReportListWizard.class);
 		final ReportList list = report.getPendingList();
 		this.addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportList", list, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", 1);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.ReportListWizard.reportListType", ReportListWizard.REPORT_LIST_PENDING);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.ReportListWizard.report", report.getReportName());
 		return intent;
 	}
@@ -1079,7 +1042,7 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 		// "oldRotation". Writing Settings.System needs the WRITE_SETTINGS permission.
 		final Integer oldRotation = ((XtendApplication) getApplication()).getIntProperty("oldRotation");
 		if(oldRotation != null) {
-			Settings.System.putInt(getContentResolver(), "accelerometer_rotation", oldRotation);
+			Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, oldRotation);
 		}
 		super.finish();
 	}
@@ -1134,8 +1097,8 @@ public class XtendMenuSystem extends GenericScreen implements AdapterView.OnItem
 			return customAction;
 		}
 		
-		public void setCustomAction(final String password) {
-			this.customAction = password;
+		public void setCustomAction(final String customAction) {
+			this.customAction = customAction;
 		}
 		
 		public String getLskText() {
