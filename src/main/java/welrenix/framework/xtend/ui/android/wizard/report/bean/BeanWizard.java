@@ -74,7 +74,7 @@ public class BeanWizard extends EditorWizard implements BeanChangedListener {
 	public void onNextWizard(){
 		try{
 			if(enableValidation)currentBean.validate();
-			setResult(5, getIntent());
+			setResult(EVENT_NEXT_PAGE, getIntent());
 			finish();
 		}catch(Exception e){
 			displayException("", e);

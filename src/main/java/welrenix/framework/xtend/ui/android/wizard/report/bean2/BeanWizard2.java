@@ -92,7 +92,7 @@ public class BeanWizard2 extends EditorWizard implements BeanChangedListener {
 		try {
 			if (enableValidation)
 				currentBean.validate();
-			setResult(5, getIntent());
+			setResult(EVENT_NEXT_PAGE, getIntent());
 			finish();
 		} catch (Exception e) {
 			displayException("", e);

@@ -319,7 +319,7 @@ public class BeanListWizard extends EditorWizard implements RowChangedListener
 	
 			// Set the activity result to signal OK.
 			
-			setResult(5, getIntent());
+			setResult(EVENT_NEXT_PAGE, getIntent());
 			
 			finish();
 		}

@@ -123,7 +123,7 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 				currentBeanList.validate();
 			}
 			// Result code 5 is returned with the original intent.
-			setResult(5, getIntent());
+			setResult(EVENT_NEXT_PAGE, getIntent());
 			finish();
 		} catch (Exception e) {
 			displayException("", e);

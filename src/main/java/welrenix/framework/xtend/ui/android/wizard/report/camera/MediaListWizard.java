@@ -164,7 +164,7 @@ public class MediaListWizard extends EditorWizard {
 		try {
 			if (super.enableValidation)
 				this.currentMediaList.validate();
-			super.closeScreen(5);
+			super.closeScreen(EVENT_NEXT_PAGE);
 		} catch (Exception e) {
 			super.displayException("", e);
 		}

@@ -62,7 +62,7 @@ public class GenericInputWizard extends XtendInputWizard {
 			openInputWizard();
 		} catch (Exception e) {
 			displayException("", e);
-			closeScreen(3);
+			closeScreen(EVENT_CANCEL_REPORT);
 		}
 	}
 	
@@ -90,7 +90,7 @@ public class GenericInputWizard extends XtendInputWizard {
 
     	addPerstObjectToIntent(data.getIntentID(), data, intent);
     	addWizardParameters(currentBeanIndex, beanOrder.length, intent);
-    	openScreen(intent, 0);
+    	openScreen(intent, OPEN_CHILD_WIZARD);
 	}
 	
 	private void addWizardParameters(int i, int total, Intent intent){
@@ -129,7 +129,7 @@ public class GenericInputWizard extends XtendInputWizard {
 			openInputWizard();
 		} else {
 			// End input 
-			closeScreen(5);
+			closeScreen(EVENT_NEXT_PAGE);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class GenericInputWizard extends XtendInputWizard {
 			currentBeanIndex--;
 			openInputWizard();
 		} else if (getAllowPrevious()) {
-			closeScreen(6);
+			closeScreen(EVENT_PREVIOUS_PAGE);
 		}		
 	}
 

@@ -97,19 +97,19 @@ public class GenericReportWizard extends XtendSendWizard {
 		case OPEN_VIEW:
 			// Codes 1 to 3 close this screen with the same code, 5 moves on, 6 goes back
 			switch (resultCode) {
-			case 1:
-				closeScreen(1);
+			case EVENT_SAVE_AS_TEMPLATE:
+				closeScreen(EVENT_SAVE_AS_TEMPLATE);
 				break;
-			case 2:
-				closeScreen(2);
+			case EVENT_SAVE_AS_PENDING:
+				closeScreen(EVENT_SAVE_AS_PENDING);
 				break;
-			case 3:
-				closeScreen(3);
+			case EVENT_CANCEL_REPORT:
+				closeScreen(EVENT_CANCEL_REPORT);
 				break;
-			case 5:
+			case EVENT_NEXT_PAGE:
 				onNextWizard(requestCode, resultCode);
 				break;
-			case 6:
+			case EVENT_PREVIOUS_PAGE:
 				onPreviousWizard(requestCode, resultCode);
 				break;
 			}

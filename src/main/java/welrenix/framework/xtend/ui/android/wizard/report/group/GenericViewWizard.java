@@ -74,7 +74,7 @@ public class GenericViewWizard extends XtendWizard {
 		}
 		addPerstObjectToIntent(editable.getIntentID(), editable, intent);
 		addWizardParameters(currentBeanIndex, beanOrder.length, intent);
-		openScreen(intent, 0);
+		openScreen(intent, OPEN_CHILD_WIZARD);
 	}
 
 	private void addWizardParameters(int currentPage, int totalPages, Intent intent) {
@@ -110,7 +110,7 @@ public class GenericViewWizard extends XtendWizard {
 		else if (getAllowNext()) {
 			// Past the last bean, this closes with 5, which the parent treats as moving on. When
 			// next is not allowed, nothing happens.
-			closeScreen(5);
+			closeScreen(EVENT_NEXT_PAGE);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class GenericViewWizard extends XtendWizard {
 			openInputWizard();
 		}
 		else if (getAllowPrevious()) {
-			closeScreen(6);
+			closeScreen(EVENT_PREVIOUS_PAGE);
 		}
 	}
 }

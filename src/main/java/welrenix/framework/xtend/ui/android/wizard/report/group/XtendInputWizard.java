@@ -92,7 +92,7 @@ public abstract class XtendInputWizard extends XtendWizard {
 	
 	public void closeScreen(int resultCode) {
 		// Only closing with -1 is validated first
-		if (resultCode == -1) {
+		if (resultCode == CLOSE_OK) {
 			if (validate) {
 				try {
 					boolean valid = validateReportInfo(getReportInfo());

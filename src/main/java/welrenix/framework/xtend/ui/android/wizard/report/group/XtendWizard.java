@@ -212,13 +212,13 @@ public abstract class XtendWizard extends GenericWizard {
 	@Override
 	public void onNextWizard() {
 		// 5: next action
-		closeScreen(5);
+		closeScreen(EVENT_NEXT_PAGE);
 	}
 	
 	@Override
 	public void onPreviousWizard() {
 		// 6: previous action
-		closeScreen(6);
+		closeScreen(EVENT_PREVIOUS_PAGE);
 	}
 
 	public XtendReport getParentReport() {
@@ -399,7 +399,7 @@ public abstract class XtendWizard extends GenericWizard {
     @Override
     public void onCancel() {
         // 3: cancel action
-        closeScreen(3);
+        closeScreen(EVENT_CANCEL_REPORT);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class XtendStringWizard extends EditorWizard
 			}
 			currentString.modify();
 			PerstProvider.getInstance().commit();
-			this.setResult(5, getIntent());
+			this.setResult(EVENT_NEXT_PAGE, getIntent());
 			finish();
 		}
 		catch (Exception e)
