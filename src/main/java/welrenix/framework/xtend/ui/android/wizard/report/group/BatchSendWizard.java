@@ -6,6 +6,7 @@ import welrenix.framework.xtend.report.ReportList;
 import welrenix.framework.xtend.report.XtendSaveReport;
 import welrenix.framework.xtend.report.XtendSendReport;
 import welrenix.framework.xtend.report.reportinfo.XtendReportInfo;
+import welrenix.framework.xtend.ui.android.wizard.report.reportlist.ReportListWizard;
 import welrenix.framework.xtend.ui.sender.XtendSender;
 
 import android.app.AlertDialog;
@@ -70,7 +71,7 @@ public class BatchSendWizard extends XtendSendWizard {
         // list.
         reportListType = getIntent().getIntExtra(
         		"welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportListType", 
-        		1);
+        		ReportListWizard.REPORT_LIST_PENDING);
         String reportName = getIntent().getStringExtra(CURRENT_REPORT);
         parentReport = getDataModel().getReport(reportName);
 	}
@@ -214,7 +215,7 @@ public class BatchSendWizard extends XtendSendWizard {
 	
 	@Override
 	public void sendingComplete() {
-		if (reportListType==1) {
+		if (reportListType==ReportListWizard.REPORT_LIST_PENDING) {
 			System.out.println("Removing from pending");
 			System.out.println("Before: "+parentReport.getPendingList().size());
 			parentReport.getPendingList().remove(currentReportInfo);

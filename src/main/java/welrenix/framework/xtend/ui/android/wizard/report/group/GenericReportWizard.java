@@ -4,6 +4,7 @@ import welrenix.framework.xtend.data.perst.PerstProvider;
 import welrenix.framework.xtend.report.XtendSaveReport;
 import welrenix.framework.xtend.report.XtendSendReport;
 import welrenix.framework.xtend.ui.android.XtendApplication;
+import welrenix.framework.xtend.ui.android.wizard.report.reportlist.ReportListWizard;
 import welrenix.framework.xtend.ui.sender.XtendSender;
 
 import android.app.AlertDialog;
@@ -247,7 +248,7 @@ public class GenericReportWizard extends XtendSendWizard {
 	 */
 	public void sendingComplete() {
 		// 1 marks a report opened from the pending list
-		if (reportListType == 1) {
+		if (reportListType == ReportListWizard.REPORT_LIST_PENDING) {
 			System.out.println("Removing from pending");
 			System.out.println("Before: " + parentReport.getPendingList().size());
 			// The original info is removed, because that is the entry held in the pending list.

@@ -5,6 +5,7 @@ import welrenix.framework.xtend.report.XtendReport;
 import welrenix.framework.xtend.report.reportinfo.Templatable;
 import welrenix.framework.xtend.report.reportinfo.XtendReportInfo;
 import welrenix.framework.xtend.ui.android.wizard.report.GenericWizard;
+import welrenix.framework.xtend.ui.android.wizard.report.reportlist.ReportListWizard;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -84,7 +85,7 @@ public abstract class XtendWizard extends GenericWizard {
 
 	protected boolean isFromPending() {
 		System.out.println("isFromPending reportListType: " + reportListType);
-		return (reportListType == 1); 		
+		return (reportListType == ReportListWizard.REPORT_LIST_PENDING); 		
 	}
 
 	/**
@@ -92,8 +93,8 @@ public abstract class XtendWizard extends GenericWizard {
 	 */
 	protected void setFromPending(boolean fromPending) {
 		if (fromPending) {
-			reportListType = 1;
-			getIntent().putExtra(REPORT_LIST_TYPE, 1);
+			reportListType = ReportListWizard.REPORT_LIST_PENDING;
+			getIntent().putExtra(REPORT_LIST_TYPE, ReportListWizard.REPORT_LIST_PENDING);
 		}
 	}
 		
@@ -300,13 +301,13 @@ public abstract class XtendWizard extends GenericWizard {
 		public void run() {
 			// 0: reports, 1: pending reports, 2: templates
 			switch (reportListType) {
-				case 0:
-				case 1: {					
+				case ReportListWizard.REPORT_LIST_SENT:
+				case ReportListWizard.REPORT_LIST_PENDING: {					
 					System.out.println("CLONING REPORT");
 					currentReportInfo = originalReportInfo.clone();
 					break;
 				}
-				case 2: {
+				case ReportListWizard.REPORT_LIST_TEMPLATE: {
 					System.out.println("CLONING TEMPLATE");
 					// List type 2 requires originalReportInfo to implement Templatable, or this
 					// cast throws.
