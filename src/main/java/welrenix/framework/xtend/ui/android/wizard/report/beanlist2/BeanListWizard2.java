@@ -343,9 +343,9 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.rowData", data, intent);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.rowIndex", position);
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.beanList", currentBeanList, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.mode", 1);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.mode", RowDataWizard2.MODE_EDIT);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.GenericWizard.readOnly", false);
-		openScreen(intent, 1);
+		openScreen(intent, RowDataWizard2.MODE_EDIT);
 	}
 
 	private void viewRow(int position, PerstItemData data) {
@@ -354,9 +354,9 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.rowData", data, intent);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.rowIndex", position);
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.beanList", currentBeanList, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.mode", 3);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.mode", RowDataWizard2.MODE_VIEW);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.GenericWizard.readOnly", true);
-		openScreen(intent, 3);
+		openScreen(intent, RowDataWizard2.MODE_VIEW);
 	}
 
 	/**
@@ -371,9 +371,9 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 		intent.putExtras(getIntent());
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.rowData", entry, intent);
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.beanList", currentBeanList, intent);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.mode", 0);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.mode", RowDataWizard2.MODE_NEW);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.GenericWizard.readOnly", false);
-		openScreen(intent, 0);
+		openScreen(intent, RowDataWizard2.MODE_NEW);
 	}
 
 	/**
@@ -388,17 +388,17 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.rowData", entry, intent);
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.beanList", currentBeanList, intent);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.rowIndex", position);
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.mode", 2);
-		openScreen(intent, 0);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.mode", RowDataWizard2.MODE_APPEND);
+		openScreen(intent, RowDataWizard2.MODE_NEW);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("onActivityResult " + currentBeanList.size() + " items");
 		switch (requestCode) {
-		case 2:
-		case 0:
-			if (resultCode == 0) {
+		case RowDataWizard2.MODE_APPEND:
+		case RowDataWizard2.MODE_NEW:
+			if (resultCode == RowDataWizard2.SAVE) {
 				// -1 means no index was sent (a plain new row), so the entry is appended.
 				// Otherwise it is inserted at that index.
 				int position = data.getIntExtra("welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.rowIndex", -1);
@@ -412,7 +412,7 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 					currentBeanList.insertElementAt(entry, position);
 				}
 				updateWizard();
-			} else if (resultCode == 1) {
+			} else if (resultCode == RowDataWizard2.CANCEL) {
 				// Result 1 means the row was not kept. The entry created by newRow/insertRow is
 				// deallocated and committed so it does not stay in storage.
 				PerstItemData entry = (PerstItemData) readPerstObjectFromIntent(data, "welrenix.framework.xtend.ui.android.wizard.editor.RowDataWizard.rowData");
@@ -423,7 +423,7 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 
 		// The editor changed an existing row in place, so only the list is re-saved and refreshed.
 		// View results (code 3) are ignored.
-		case 1:
+		case RowDataWizard2.MODE_EDIT:
 			updateWizard();
 			break;
 
