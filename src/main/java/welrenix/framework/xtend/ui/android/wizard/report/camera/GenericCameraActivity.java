@@ -82,23 +82,23 @@ public class GenericCameraActivity extends Activity {
 		// resultCode comes from the camera app in platform codes. -1 is Activity.RESULT_OK, and 0
 		// is Activity.RESULT_CANCELED, which has the same value as RESULT_SAVED here.
 		switch (resultCode) {
-		case -1:
+		case Activity.RESULT_OK:
 
 			System.out.println("SAVING");
 			try {
 				// just in case phone actually gives us data.
 				System.out.println(data);
-				Intent data1 = new Intent();
+				Intent resultData = new Intent();
 				// The path returned is the one chosen in onCreate, not anything from data.
-				data1.putExtra(MediaListWizard.IMAGE_FILENAME, path);
-				setResult(RESULT_SAVED, data1);
+				resultData.putExtra(MediaListWizard.IMAGE_FILENAME, path);
+				setResult(RESULT_SAVED, resultData);
 
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			break;
-		case RESULT_SAVED:
+		case Activity.RESULT_CANCELED:
 			System.out.println("CANCELLED");
 			setResult(RESULT_CANCELED);
 			// cancelled
