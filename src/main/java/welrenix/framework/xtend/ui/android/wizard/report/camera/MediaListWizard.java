@@ -469,22 +469,22 @@ public class MediaListWizard extends EditorWizard {
 			break;
 		case REQUEST_TAKE_PHOTO:
 			switch (resultCode) {
-			case RESULT_CANCELED:
+			case XtendCameraActivity.RESULT_SAVED:
 				if (data != null)
 					if (data
 							.getStringExtra(MediaListWizard.IMAGE_FILENAME) != null) {
-						MediaEntry ientry = new MediaEntry();
-						ientry.setFileLocator(data
+						MediaEntry entry = new MediaEntry();
+						entry.setFileLocator(data
 								.getStringExtra(MediaListWizard.IMAGE_FILENAME));
 
-						ientry.setContentType("image/jpg");
-						this.currentMediaList.addElement(ientry);
+						entry.setContentType("image/jpg");
+						this.currentMediaList.addElement(entry);
 						this.updateWizard();
 					}
 
 				break;
 
-			case 2:
+			case XtendCameraActivity.RESULT_NO_REAR_CAMERA:
 				takePictureWithDefaultCameraApp();
 			}
 
@@ -504,10 +504,10 @@ public class MediaListWizard extends EditorWizard {
 
 					if (imageFilePath != null) {
 
-						MediaEntry ientry = new MediaEntry();
-						ientry.setFileLocator(imageFilePath);
-						ientry.setContentType("image/jpg");
-						this.currentMediaList.addElement(ientry);
+						MediaEntry entry = new MediaEntry();
+						entry.setFileLocator(imageFilePath);
+						entry.setContentType("image/jpg");
+						this.currentMediaList.addElement(entry);
 						this.updateWizard();
 					}
 					if (cursor != null)
