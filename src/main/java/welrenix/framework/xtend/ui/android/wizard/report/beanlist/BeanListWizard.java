@@ -434,12 +434,12 @@ public class BeanListWizard extends EditorWizard implements RowChangedListener
 		// only when there is at least one row.
 		if (currentBeanList.getAllowAddDelete() && editable)
 		{
-			MenuItem item = menu.add(0, OPTION_ADD_ROW, 0, R.string.add_row);
+			MenuItem item = menu.add(Menu.NONE, OPTION_ADD_ROW, Menu.NONE, R.string.add_row);
 			item.setIcon(R.drawable.add_row_icon);
 		
 			if (currentBeanList.size() > 0)
 			{
-				item = menu.add(0, OPTION_DELETE_ROWS, 0, R.string.delete_rows);
+				item = menu.add(Menu.NONE, OPTION_DELETE_ROWS, Menu.NONE, R.string.delete_rows);
 				item.setIcon(R.drawable.delete_all_rows_icon);
 			}
 		}
@@ -493,8 +493,8 @@ public class BeanListWizard extends EditorWizard implements RowChangedListener
 			
 			menu.setHeaderTitle(name);
 			
-			menu.add(0, CONTEXT_MENU_INSERT_ROW, 0, R.string.insert_row);
-			menu.add(0, CONTEXT_MENU_DELETE_ROW, 0, R.string.delete_row);
+			menu.add(Menu.NONE, CONTEXT_MENU_INSERT_ROW, Menu.NONE, R.string.insert_row);
+			menu.add(Menu.NONE, CONTEXT_MENU_DELETE_ROW, Menu.NONE, R.string.delete_row);
 		}
 		
 		super.onCreateContextMenu(menu, v, menuInfo);

@@ -396,11 +396,11 @@ public class RowDataWizard2 extends EditorWizard implements RowChangedListener {
 			// Insert and delete are offered only in edit or view mode, when the list allows them
 			// and the screen is editable.
 			if (currentBeanList.getAllowAddDelete() == true && editable) {
-				menuItem = menu.add(Menu.NONE, OPTION_INSERT_ROW, 0,
+				menuItem = menu.add(Menu.NONE, OPTION_INSERT_ROW, Menu.NONE,
 						R.string.insert_row);
 				menuItem.setIcon(R.drawable.add_row_icon);
 
-				menuItem = menu.add(Menu.NONE, OPTION_DELETE_ROW, 0,
+				menuItem = menu.add(Menu.NONE, OPTION_DELETE_ROW, Menu.NONE,
 						R.string.delete_row);
 				menuItem.setIcon(R.drawable.delete_row_icon);
 			}

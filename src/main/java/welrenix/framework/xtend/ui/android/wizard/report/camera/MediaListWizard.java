@@ -237,17 +237,17 @@ public class MediaListWizard extends EditorWizard {
 			if (this.currentMediaList.size() < this.currentMediaList
 					.getMaxMedia()) {
 
-				MenuItem m = menu.add(0, OPTION_ADD_ROW, 0, R.string.take_picture);
+				MenuItem m = menu.add(Menu.NONE, OPTION_ADD_ROW, Menu.NONE, R.string.take_picture);
 				m.setIcon(R.drawable.camera_icon);
 
 				if (this.currentMediaList.getAllowUseFile()) {
-					m = menu.add(0, OPTION_ADD_ROW_FROM_GALLERY, 0,
+					m = menu.add(Menu.NONE, OPTION_ADD_ROW_FROM_GALLERY, Menu.NONE,
 							R.string.get_from_gallery);
 					m.setIcon(R.drawable.media_flash);
 				}
 			}
 			if (this.currentMediaList.size() > 0) {
-				MenuItem m = menu.add(0, OPTION_DELETE_ROWS, 0,
+				MenuItem m = menu.add(Menu.NONE, OPTION_DELETE_ROWS, Menu.NONE,
 						R.string.delete_pictures);
 				m.setIcon(R.drawable.delete_all_rows_icon);
 			}
@@ -285,8 +285,8 @@ public class MediaListWizard extends EditorWizard {
 
 		if (v.getId() == R.id.list && super.editable) {
 			// only offer row actions for the list, and only when editable.
-			menu.add(0, CONTEXT_MENU_VIEW_ROW, 0, R.string.view_picture);
-			menu.add(0, CONTEXT_MENU_DELETE_ROW, 0, R.string.delete_picture);
+			menu.add(Menu.NONE, CONTEXT_MENU_VIEW_ROW, Menu.NONE, R.string.view_picture);
+			menu.add(Menu.NONE, CONTEXT_MENU_DELETE_ROW, Menu.NONE, R.string.delete_picture);
 		}
 
 		super.onCreateContextMenu(menu, v, menuInfo);

@@ -159,7 +159,7 @@ public class ReportListWizard extends GenericScreen {
         // entries.
         menu.clear();
         if(currentReportList.size()>0) {
-        	MenuItem m = menu.add(0, ReportListWizard.OPTION_DELETE_ROWS, 0, R.string.delete_rows);
+        	MenuItem m = menu.add(Menu.NONE, ReportListWizard.OPTION_DELETE_ROWS, Menu.NONE, R.string.delete_rows);
             m.setIcon(R.drawable.delete_all_rows_icon);
         }
         super.onPrepareOptionsMenu(menu);
@@ -200,22 +200,22 @@ public class ReportListWizard extends GenericScreen {
 	        	case REPORT_LIST_CUSTOM:
 		        	reportId = currentReportList.get(selectedGroup).getId();
 		        	menu.setHeaderTitle( "Report " + reportId );
-		            menu.add(0, CONTEXT_MENU_VIEW_REPORT, 0, R.string.view_report);
-		            menu.add(0, CONTEXT_MENU_RESEND_REPORT, 0, R.string.resend_report);
-		            menu.add(0, CONTEXT_MENU_DELETE_REPORT, 0, R.string.delete_report);
+		            menu.add(Menu.NONE, CONTEXT_MENU_VIEW_REPORT, Menu.NONE, R.string.view_report);
+		            menu.add(Menu.NONE, CONTEXT_MENU_RESEND_REPORT, Menu.NONE, R.string.resend_report);
+		            menu.add(Menu.NONE, CONTEXT_MENU_DELETE_REPORT, Menu.NONE, R.string.delete_report);
 		            break;
 	        	case REPORT_LIST_PENDING:
 	        		reportId = currentReportList.get(selectedGroup).getId();
 		        	menu.setHeaderTitle( "Report " + reportId );
-		            menu.add(0, CONTEXT_MENU_SEND_REPORT, 0, R.string.send_report);
-		            menu.add(0, CONTEXT_MENU_DELETE_REPORT, 0, R.string.delete_report);
+		            menu.add(Menu.NONE, CONTEXT_MENU_SEND_REPORT, Menu.NONE, R.string.send_report);
+		            menu.add(Menu.NONE, CONTEXT_MENU_DELETE_REPORT, Menu.NONE, R.string.delete_report);
 		            break;
 	        	// Template rows are titled by template name, so the entry must be Templatable.
 	        	case REPORT_LIST_TEMPLATE:
 	        		reportId = ((Templatable)currentReportList.get(selectedGroup)).getTemplateName();
 		        	menu.setHeaderTitle( "Report " + reportId );
-		            menu.add(0, CONTEXT_MENU_SEND_REPORT, 0, R.string.send_report);
-		            menu.add(0, CONTEXT_MENU_DELETE_REPORT, 0, R.string.delete_report);
+		            menu.add(Menu.NONE, CONTEXT_MENU_SEND_REPORT, Menu.NONE, R.string.send_report);
+		            menu.add(Menu.NONE, CONTEXT_MENU_DELETE_REPORT, Menu.NONE, R.string.delete_report);
 		            break;
 	        }
 	        
