@@ -94,7 +94,7 @@ public class BeanListWizard extends EditorWizard implements RowChangedListener
 		prototype.putField(
 				createField(
 					"Product",
-					1000,
+					GenericBean.EDITOR_XTEND_STORE_LOV,
 					"Sales List",
 					"",
 					"REQUIRED"));
@@ -102,7 +102,7 @@ public class BeanListWizard extends EditorWizard implements RowChangedListener
 		prototype.putField(
 				createField(
 					"Qty",
-					0,
+					GenericBean.EDITOR_TEXTFIELD,
 					"NOSYM;NUMERIC;LENGTH=7",
 					"",
 					"REQUIRED"));
