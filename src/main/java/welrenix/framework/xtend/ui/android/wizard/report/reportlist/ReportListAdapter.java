@@ -31,13 +31,13 @@ public class ReportListAdapter extends BaseAdapter {
 
 	private Context context;
 	
-	private ReportList beanList;
+	private ReportList reportList;
 	private int reportListType;
 	
 
-	public ReportListAdapter(Context context, ReportList beanList, int reportListType) {
+	public ReportListAdapter(Context context, ReportList reportList, int reportListType) {
 		this.context=context;
-		this.beanList = beanList;
+		this.reportList = reportList;
 		this.reportListType = reportListType;
 	}
 	
@@ -45,7 +45,7 @@ public class ReportListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		XtendReportInfo reportInfo = beanList.get(position);
+		XtendReportInfo reportInfo = reportList.get(position);
 		// A non-null row from the report info is returned unchanged; only null falls through to
 		// the default layout.
 		View view = reportInfo.getReportListRowView(context, reportListType, position, convertView, parent);
@@ -91,12 +91,12 @@ public class ReportListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return beanList.size();
+		return reportList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return beanList.get(position);
+		return reportList.get(position);
 	}
 
 	@Override
