@@ -191,28 +191,28 @@ public class ReportListWizard extends GenericScreen {
 		if(v.getId() == R.id.list) {
 	        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 	        // The adapter's item id is the position, so it can index the report list directly.
-	        int selectedGroup = (int)info.id;
+	        int selectedRow = (int)info.id;
 	        
 	        String reportId;
 	        switch(reportListType) {
 	        	// Custom lists get the same entries as sent lists.
 	        	case REPORT_LIST_SENT:
 	        	case REPORT_LIST_CUSTOM:
-		        	reportId = currentReportList.get(selectedGroup).getId();
+		        	reportId = currentReportList.get(selectedRow).getId();
 		        	menu.setHeaderTitle( "Report " + reportId );
 		            menu.add(Menu.NONE, CONTEXT_MENU_VIEW_REPORT, Menu.NONE, R.string.view_report);
 		            menu.add(Menu.NONE, CONTEXT_MENU_RESEND_REPORT, Menu.NONE, R.string.resend_report);
 		            menu.add(Menu.NONE, CONTEXT_MENU_DELETE_REPORT, Menu.NONE, R.string.delete_report);
 		            break;
 	        	case REPORT_LIST_PENDING:
-	        		reportId = currentReportList.get(selectedGroup).getId();
+	        		reportId = currentReportList.get(selectedRow).getId();
 		        	menu.setHeaderTitle( "Report " + reportId );
 		            menu.add(Menu.NONE, CONTEXT_MENU_SEND_REPORT, Menu.NONE, R.string.send_report);
 		            menu.add(Menu.NONE, CONTEXT_MENU_DELETE_REPORT, Menu.NONE, R.string.delete_report);
 		            break;
 	        	// Template rows are titled by template name, so the entry must be Templatable.
 	        	case REPORT_LIST_TEMPLATE:
-	        		reportId = ((Templatable)currentReportList.get(selectedGroup)).getTemplateName();
+	        		reportId = ((Templatable)currentReportList.get(selectedRow)).getTemplateName();
 		        	menu.setHeaderTitle( "Report " + reportId );
 		            menu.add(Menu.NONE, CONTEXT_MENU_SEND_REPORT, Menu.NONE, R.string.send_report);
 		            menu.add(Menu.NONE, CONTEXT_MENU_DELETE_REPORT, Menu.NONE, R.string.delete_report);
@@ -364,7 +364,7 @@ public class ReportListWizard extends GenericScreen {
 	 */
 	protected Intent createViewReportIntent(int index,Class reportClass) {
 		Intent intent = new Intent(ReportListWizard.this, reportClass);
-		XtendReportInfo reportInfo = (XtendReportInfo)currentReportList.get(index);
+		XtendReportInfo reportInfo = currentReportList.get(index);
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportInfo", reportInfo, intent);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.GenericWizard.report",parentReport.getReportName());
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.GenericWizard.readOnly",true);
@@ -397,7 +397,7 @@ public class ReportListWizard extends GenericScreen {
 
 	protected Intent createOpenReportIntent(int index, boolean readOnly, boolean clone, Class reportClass) {
 		Intent intent = new Intent(ReportListWizard.this,reportClass);
-		XtendReportInfo reportInfo = (XtendReportInfo)currentReportList.get(index);
+		XtendReportInfo reportInfo = currentReportList.get(index);
 		
 		
 		addPerstObjectToIntent("welrenix.framework.xtend.ui.android.wizard.report.XtendWizard.reportInfo", reportInfo, intent);
