@@ -36,7 +36,7 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 	private BeanListAdapter2 adapter;
 	private ListView list;
 	public static final String CURRENT_BEANLIST = "welrenix.framework.xtend.ui.android.wizard.editor.beanlist.BeanListWizard2.beanList";
-	private int selectedGroup = -1;
+	private int selectedRow = -1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -246,12 +246,12 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// Holds the long-pressed position until the delete dialog is answered. Insert uses it and
 		// clears it at once.
-		selectedGroup = info.position;
+		selectedRow = info.position;
 		switch (item.getItemId()) {
 
 		case CONTEXT_MENU_INSERT_ROW:
-			insertRow(selectedGroup);
-			selectedGroup = -1;
+			insertRow(selectedRow);
+			selectedRow = -1;
 			break;
 
 		case CONTEXT_MENU_DELETE_ROW:
@@ -275,10 +275,10 @@ public class BeanListWizard2 extends EditorWizard implements RowChangedListener,
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// -1 means no pending row. It is cleared after deleting, so the dialog
 							// does nothing until another long-press sets it.
-							if (selectedGroup > -1) {
-								deleteRow(selectedGroup);
+							if (selectedRow > -1) {
+								deleteRow(selectedRow);
 							}
-							selectedGroup = -1;
+							selectedRow = -1;
 						}
 					}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {

@@ -31,7 +31,7 @@ import xtend.demo.R;
  */
 public class MediaListWizard extends EditorWizard {
 
-	private int selectedGroup = -1;
+	private int selectedRow = -1;
 
 	private static final int CONTEXT_MENU_VIEW_ROW = 0;
 
@@ -299,12 +299,12 @@ public class MediaListWizard extends EditorWizard {
 
 		// The position is kept in a field because the delete dialog answers later. -1 means no row
 		// is pending.
-		this.selectedGroup = info.position;
+		this.selectedRow = info.position;
 
 		switch (item.getItemId()) {
 		case CONTEXT_MENU_VIEW_ROW:
-			this.viewRow(this.selectedGroup);
-			this.selectedGroup = -1;
+			this.viewRow(this.selectedRow);
+			this.selectedRow = -1;
 			break;
 		case CONTEXT_MENU_DELETE_ROW:
 			this.showDialog(DIALOG_DELETE_CONFIRM);
@@ -320,7 +320,7 @@ public class MediaListWizard extends EditorWizard {
 		Dialog result;
 		switch (id) {
 		// showDialog builds each dialog once and reuses it. That works because the row to delete
-		// is read from selectedGroup at click time, not captured here.
+		// is read from selectedRow at click time, not captured here.
 		case DIALOG_DELETE_CONFIRM:
 			result = new AlertDialog.Builder(this).setIcon(
 					R.drawable.dialog_warning).setTitle(
@@ -328,9 +328,9 @@ public class MediaListWizard extends EditorWizard {
 					R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							if (selectedGroup > -1)
-								deleteRow(selectedGroup);
-							selectedGroup = -1;
+							if (selectedRow > -1)
+								deleteRow(selectedRow);
+							selectedRow = -1;
 						}
 					}).setNegativeButton(R.string.no,
 					new DialogInterface.OnClickListener() {
