@@ -64,9 +64,7 @@ public class RowView extends RelativeLayout {
 	 * Always returns an empty string, so the help line stays blank.
 	 */
 	private String getHelpText(XtendTableField field) {
-		String helpText = "";
-
-		return helpText;
+		return "";
 	}
 	
 	private void addEditorView(XtendTableField field, PerstItemData rowData,int fieldPosition,
@@ -117,10 +115,10 @@ public class RowView extends RelativeLayout {
 		addEditorView(field, null, fieldPosition, layout);
 	}
 	
-	public void setField(XtendTableField field,PerstItemData rowData, int fieldPosition,boolean editable1) {
+	public void setField(XtendTableField field,PerstItemData rowData, int fieldPosition,boolean editable) {
 		title.setText(field.getDisplayName());
 		help.setText(getHelpText(field));
-		this.editable=editable1;
+		this.editable=editable;
 		LinearLayout layout = (LinearLayout) findViewById(R.id.main_area);
 		layout.removeView(editor);
 		addEditorView(field, rowData, fieldPosition, layout);

@@ -193,10 +193,10 @@ public class RowView extends RelativeLayout {
 	 * @param field the XtendTableField to set in the row
 	 * @param rowData the rowData for the row
 	 * @param fieldPosition the position of the field
-	 * @param editable1 wether the field is editable or not
+	 * @param editable wether the field is editable or not
 	 */
 	public void setField(XtendTableField field, PerstItemData rowData,
-			int fieldPosition, boolean editable1) {
+			int fieldPosition, boolean editable) {
 
 		// Same as the two-argument setField, but also sets the editable flag.
 		String helpText = getHelpText(field);
@@ -213,7 +213,7 @@ public class RowView extends RelativeLayout {
 		}
 
 		// Must be set before the editor is built or refreshed below, since both read it.
-		this.editable = editable1;
+		this.editable = editable;
 
 		if (editor == null) {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.main_area);

@@ -57,8 +57,7 @@ public class RowDataView extends RelativeLayout {
 	}
 
 	private String getHelpText(XtendTableField field) {
-		String result = "";
-		return result;
+		return "";
 	}
 
 	private void addEditorView(XtendTableField field, PerstItemData rowData, int fieldPosition, LinearLayout layout) {
