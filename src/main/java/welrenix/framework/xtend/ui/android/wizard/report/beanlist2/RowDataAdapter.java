@@ -21,9 +21,9 @@ public class RowDataAdapter extends BaseAdapter {
 	private ListView list;
 	private GenericBean prototype;
 
-	public RowDataAdapter(Context context, ListView list, GenericBean prototype, PerstItemData currentBean, boolean editable) {
+	public RowDataAdapter(Context context, ListView list, GenericBean prototype, PerstItemData rowData, boolean editable) {
 		this.list = list;
-		this.currentRowData = currentBean;
+		this.currentRowData = rowData;
 		this.context = context;
 		this.editable = editable;
 		this.prototype = prototype;
@@ -50,11 +50,11 @@ public class RowDataAdapter extends BaseAdapter {
 		System.out.println(list.getWidth());
 		// Each field view gets half the list width. Before the list is laid out getWidth() is 0,
 		// giving zero-width columns.
-		RowDataView sv = new RowDataView(context, list.getWidth() / 2);
+		RowDataView rowView = new RowDataView(context, list.getWidth() / 2);
 		// Field definitions come from the prototype by the same index, so the prototype needs at
 		// least as many table fields as the row's size().
 		XtendTableField field = (XtendTableField) prototype.getTableFields().elementAt(position);
-		sv.setField(field, currentRowData, position, editable);
-		return sv;
+		rowView.setField(field, currentRowData, position, editable);
+		return rowView;
 	}
 }

@@ -70,12 +70,12 @@ public class RowDataWizard extends EditorWizard implements RowChangedListener {
 			list.setItemsCanFocus(true);
 			list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-				public void onItemSelected(AdapterView<?> arg0, View v,
-						int position, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					System.out.println("Selected " + position);
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}

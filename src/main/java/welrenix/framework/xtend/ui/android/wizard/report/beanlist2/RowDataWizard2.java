@@ -74,13 +74,13 @@ public class RowDataWizard2 extends EditorWizard implements RowChangedListener {
 		Vector fields = prototype.getTableFields();
 		LinearLayout viewHolder = (LinearLayout) findViewById(R.id.view_holder);
 
-		// Child x of view_holder must be the RowDataView2 that initViews built for field x, so
+		// Child i of view_holder must be the RowDataView2 that initViews built for field i, so
 		// nothing else may be added to that layout.
-		for (int x = 0; x < fields.size(); x++) {
-			field = (XtendTableField) prototype.getTableFields().elementAt(x);
-			rowView = (RowDataView2) viewHolder.getChildAt(x);
+		for (int i = 0; i < fields.size(); i++) {
+			field = (XtendTableField) prototype.getTableFields().elementAt(i);
+			rowView = (RowDataView2) viewHolder.getChildAt(i);
 
-			rowView.setField(field, rowData, x, editable);
+			rowView.setField(field, rowData, i, editable);
 		}
 	}
 
@@ -90,10 +90,10 @@ public class RowDataWizard2 extends EditorWizard implements RowChangedListener {
 
 		Vector fields = prototype.getTableFields();
 		LinearLayout viewHolder = (LinearLayout) findViewById(R.id.view_holder);
-		for (int x = 0; x < fields.size(); x++) {
-			field = (XtendTableField) prototype.getTableFields().elementAt(x);
+		for (int i = 0; i < fields.size(); i++) {
+			field = (XtendTableField) prototype.getTableFields().elementAt(i);
 			row = new RowDataView2(this);
-			row.setField(field, rowData, x, editable);
+			row.setField(field, rowData, i, editable);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -492,15 +492,15 @@ public class RowDataWizard2 extends EditorWizard implements RowChangedListener {
 		case MODE_APPEND: {
 			if (resultCode == SAVE) {
 				int index = data.getIntExtra(CURRENT_ROW_INDEX, -1);
-				PerstItemData newObj = (PerstItemData) readPerstObjectFromIntent(
+				PerstItemData newData = (PerstItemData) readPerstObjectFromIntent(
 						data, CURRENT_ROW_DATA);
 				// An index of -1 appends the new row at the end; otherwise it goes in at that
 				// index, ahead of the row that was there.
 				if (index == -1) {
-					currentBeanList.addElement(newObj);
+					currentBeanList.addElement(newData);
 					currentRowIndex = currentBeanList.size() - 1;
 				} else {
-					currentBeanList.insertElementAt(newObj, index);
+					currentBeanList.insertElementAt(newData, index);
 					currentRowIndex = index;
 				}
 				try {
@@ -525,8 +525,8 @@ public class RowDataWizard2 extends EditorWizard implements RowChangedListener {
 				// Committed even if refreshing the views failed.
 				PerstProvider.getInstance().commit();
 			} else if (resultCode == CANCEL) {
-				PerstItemData unnessaryData = (PerstItemData) readPerstObjectFromIntent(data, CURRENT_ROW_DATA);
-				unnessaryData.deallocate();
+				PerstItemData unusedData = (PerstItemData) readPerstObjectFromIntent(data, CURRENT_ROW_DATA);
+				unusedData.deallocate();
 			}
 			break;
 		}
