@@ -93,27 +93,27 @@ public class GenericInputWizard extends XtendInputWizard {
     	openScreen(intent, OPEN_CHILD_WIZARD);
 	}
 	
-	private void addWizardParameters(int i, int total, Intent intent){
+	private void addWizardParameters(int pageIndex, int total, Intent intent){
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.GenericWizard.inWizard", true);
 		
 		// Has next?
-		if (i < beanOrder.length - 1 ||
+		if (pageIndex < beanOrder.length - 1 ||
 				(
-				 i == beanOrder.length - 1 && getAllowNext()
+				 pageIndex == beanOrder.length - 1 && getAllowNext()
 				)
 			) {
 			intent.putExtra("welrenix.framework.xtend.ui.android.wizard.GenericWizard.hasNext", true);
 		}
 		
 		// Has previous?
-		if (i > 0 || (i==0 && getAllowPrevious()) ) {
+		if (pageIndex > 0 || (pageIndex==0 && getAllowPrevious()) ) {
 			intent.putExtra("welrenix.framework.xtend.ui.android.wizard.GenericWizard.hasPrevious", true);
 		}
 		
 		// current and total (also used for displaying screen in "1 of x" format)
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.GenericWizard.totalPages", total);
 		// Pages are shown 1-based, e.g. index 0 of 4 beans gives currentPage 1 and totalPages 4.
-		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.GenericWizard.currentPage", i+1);
+		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.GenericWizard.currentPage", pageIndex+1);
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.report.GenericWizard.report", parentReport.getReportName());
 		
 		intent.putExtra("welrenix.framework.xtend.ui.android.wizard.editor.GenericWizard.readOnly", !editable);

@@ -56,11 +56,11 @@ public class GenericReportWizard extends XtendSendWizard {
 	}
 
 	/**
-	 * result is the request code of the step that just finished. Leaving input opens the confirm
+	 * requestCode names the step that just finished. Leaving input opens the confirm
 	 * step, leaving the view opens the sender, and any other value is ignored.
 	 */
-	public void onNextWizard(int result, int resultCode) {
-		switch (result) {
+	public void onNextWizard(int requestCode, int resultCode) {
+		switch (requestCode) {
 		case OPEN_INPUT:
 			Toast.makeText(this, "Please confirm your data", Toast.LENGTH_LONG).show();
 			openViewWizard(false);
@@ -74,8 +74,8 @@ public class GenericReportWizard extends XtendSendWizard {
 	/**
 	 * Only the view step can go back. It returns to the input step with openLast true.
 	 */
-	public void onPreviousWizard(int result, int resultCode) {
-		switch (result) {
+	public void onPreviousWizard(int requestCode, int resultCode) {
+		switch (requestCode) {
 		case OPEN_VIEW:
 			openInputWizard(true);
 			break;

@@ -47,8 +47,8 @@ public class GenericViewWizard extends XtendWizard {
 	}
 
 	protected void openInputWizard() {
-		String currentData = beanOrder[currentBeanIndex];
-		Class wizardClass = getReportInfo().getDataEditorForName(currentData);
+		String beanName = beanOrder[currentBeanIndex];
+		Class wizardClass = getReportInfo().getDataEditorForName(beanName);
 		// The same index selects both the bean name and the data element, so both must share order
 		// and length.
 		openEditorWizard(wizardClass, (Editable) getReportInfo().getData().elementAt(currentBeanIndex));

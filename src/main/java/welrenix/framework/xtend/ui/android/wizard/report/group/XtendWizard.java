@@ -284,8 +284,8 @@ public abstract class XtendWizard extends GenericWizard {
 			mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					Bundle stuff = msg.getData();
-					boolean done = stuff.getBoolean("done");
+					Bundle data = msg.getData();
+					boolean done = data.getBoolean("done");
 
 					// We are done
 					if (done) {
