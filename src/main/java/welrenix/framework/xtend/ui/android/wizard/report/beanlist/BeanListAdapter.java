@@ -65,7 +65,7 @@ public class BeanListAdapter extends BaseExpandableListAdapter
 			                 View convertView,
 			                 ViewGroup parent) 
 	{
-		RowView field;
+		RowView rowView;
 		
 		GenericBean prototype = (GenericBean)beanList.getPrototype();
 		
@@ -78,21 +78,21 @@ public class BeanListAdapter extends BaseExpandableListAdapter
 		{
 			// Editors get half the list's width as it stands now; a list not yet laid out reports
 			// 0.
-			field = new RowView(context, list.getWidth() / 2);
-			field.setField(tableField, rowData, childPosition, editable);
+			rowView = new RowView(context, list.getWidth() / 2);
+			rowView.setField(tableField, rowData, childPosition, editable);
 		}
 		else
 		{
-			field = (RowView)convertView;
+			rowView = (RowView)convertView;
 			// A recycled row may have shown another field or another row, so it is always rebound.
-			field.setField(tableField, rowData, childPosition, editable);
+			rowView.setField(tableField, rowData, childPosition, editable);
 		}
 
 		System.out.println(tableField + " -> " + groupPosition + " " + childPosition);
 		
-		field.setParent(list);
+		rowView.setParent(list);
 		
-		return field;
+		return rowView;
 	}
 
 	public int getChildrenCount(int groupPosition) 
