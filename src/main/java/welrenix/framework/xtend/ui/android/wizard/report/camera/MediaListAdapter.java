@@ -27,13 +27,13 @@ public class MediaListAdapter extends BaseAdapter {
 
 	private boolean editable;
 
-	public MediaListAdapter(Context c, ListView list,
+	public MediaListAdapter(Context context, ListView list,
 			XtendMediaList currentList, boolean editable) {
 
 		super();
 		this.list = list;
 		this.currentList = currentList;
-		this.context = c;
+		this.context = context;
 		this.editable = editable;
 	}
 

@@ -85,7 +85,7 @@ public class XtendCameraActivity extends Activity {
 			// swallowed here.
 			try{
 				fileout.close();
-			}catch (Exception x){}
+			}catch (Exception e){}
 		}
     }
 	
