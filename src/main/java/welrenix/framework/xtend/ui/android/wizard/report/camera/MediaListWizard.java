@@ -31,7 +31,7 @@ import xtend.demo.R;
  */
 public class MediaListWizard extends EditorWizard {
 
-	private int selectedGroup = -1;
+	private int selectedRow = -1;
 
 	private static final int CONTEXT_MENU_VIEW_ROW = 0;
 
@@ -164,7 +164,7 @@ public class MediaListWizard extends EditorWizard {
 		try {
 			if (super.enableValidation)
 				this.currentMediaList.validate();
-			super.closeScreen(5);
+			super.closeScreen(EVENT_NEXT_PAGE);
 		} catch (Exception e) {
 			super.displayException("", e);
 		}
@@ -237,17 +237,17 @@ public class MediaListWizard extends EditorWizard {
 			if (this.currentMediaList.size() < this.currentMediaList
 					.getMaxMedia()) {
 
-				MenuItem m = menu.add(0, OPTION_ADD_ROW, 0, R.string.take_picture);
+				MenuItem m = menu.add(Menu.NONE, OPTION_ADD_ROW, Menu.NONE, R.string.take_picture);
 				m.setIcon(R.drawable.camera_icon);
 
 				if (this.currentMediaList.getAllowUseFile()) {
-					m = menu.add(0, OPTION_ADD_ROW_FROM_GALLERY, 0,
+					m = menu.add(Menu.NONE, OPTION_ADD_ROW_FROM_GALLERY, Menu.NONE,
 							R.string.get_from_gallery);
 					m.setIcon(R.drawable.media_flash);
 				}
 			}
 			if (this.currentMediaList.size() > 0) {
-				MenuItem m = menu.add(0, OPTION_DELETE_ROWS, 0,
+				MenuItem m = menu.add(Menu.NONE, OPTION_DELETE_ROWS, Menu.NONE,
 						R.string.delete_pictures);
 				m.setIcon(R.drawable.delete_all_rows_icon);
 			}
@@ -285,8 +285,8 @@ public class MediaListWizard extends EditorWizard {
 
 		if (v.getId() == R.id.list && super.editable) {
 			// only offer row actions for the list, and only when editable.
-			menu.add(0, CONTEXT_MENU_VIEW_ROW, 0, R.string.view_picture);
-			menu.add(0, CONTEXT_MENU_DELETE_ROW, 0, R.string.delete_picture);
+			menu.add(Menu.NONE, CONTEXT_MENU_VIEW_ROW, Menu.NONE, R.string.view_picture);
+			menu.add(Menu.NONE, CONTEXT_MENU_DELETE_ROW, Menu.NONE, R.string.delete_picture);
 		}
 
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -299,12 +299,12 @@ public class MediaListWizard extends EditorWizard {
 
 		// The position is kept in a field because the delete dialog answers later. -1 means no row
 		// is pending.
-		this.selectedGroup = info.position;
+		this.selectedRow = info.position;
 
 		switch (item.getItemId()) {
 		case CONTEXT_MENU_VIEW_ROW:
-			this.viewRow(this.selectedGroup);
-			this.selectedGroup = -1;
+			this.viewRow(this.selectedRow);
+			this.selectedRow = -1;
 			break;
 		case CONTEXT_MENU_DELETE_ROW:
 			this.showDialog(DIALOG_DELETE_CONFIRM);
@@ -320,7 +320,7 @@ public class MediaListWizard extends EditorWizard {
 		Dialog result;
 		switch (id) {
 		// showDialog builds each dialog once and reuses it. That works because the row to delete
-		// is read from selectedGroup at click time, not captured here.
+		// is read from selectedRow at click time, not captured here.
 		case DIALOG_DELETE_CONFIRM:
 			result = new AlertDialog.Builder(this).setIcon(
 					R.drawable.dialog_warning).setTitle(
@@ -328,9 +328,9 @@ public class MediaListWizard extends EditorWizard {
 					R.string.yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							if (selectedGroup > -1)
-								deleteRow(selectedGroup);
-							selectedGroup = -1;
+							if (selectedRow > -1)
+								deleteRow(selectedRow);
+							selectedRow = -1;
 						}
 					}).setNegativeButton(R.string.no,
 					new DialogInterface.OnClickListener() {
@@ -469,22 +469,22 @@ public class MediaListWizard extends EditorWizard {
 			break;
 		case REQUEST_TAKE_PHOTO:
 			switch (resultCode) {
-			case RESULT_CANCELED:
+			case XtendCameraActivity.RESULT_SAVED:
 				if (data != null)
 					if (data
 							.getStringExtra(MediaListWizard.IMAGE_FILENAME) != null) {
-						MediaEntry ientry = new MediaEntry();
-						ientry.setFileLocator(data
+						MediaEntry entry = new MediaEntry();
+						entry.setFileLocator(data
 								.getStringExtra(MediaListWizard.IMAGE_FILENAME));
 
-						ientry.setContentType("image/jpg");
-						this.currentMediaList.addElement(ientry);
+						entry.setContentType("image/jpg");
+						this.currentMediaList.addElement(entry);
 						this.updateWizard();
 					}
 
 				break;
 
-			case 2:
+			case XtendCameraActivity.RESULT_NO_REAR_CAMERA:
 				takePictureWithDefaultCameraApp();
 			}
 
@@ -504,10 +504,10 @@ public class MediaListWizard extends EditorWizard {
 
 					if (imageFilePath != null) {
 
-						MediaEntry ientry = new MediaEntry();
-						ientry.setFileLocator(imageFilePath);
-						ientry.setContentType("image/jpg");
-						this.currentMediaList.addElement(ientry);
+						MediaEntry entry = new MediaEntry();
+						entry.setFileLocator(imageFilePath);
+						entry.setContentType("image/jpg");
+						this.currentMediaList.addElement(entry);
 						this.updateWizard();
 					}
 					if (cursor != null)

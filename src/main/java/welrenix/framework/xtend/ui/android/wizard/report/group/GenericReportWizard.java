@@ -4,6 +4,7 @@ import welrenix.framework.xtend.data.perst.PerstProvider;
 import welrenix.framework.xtend.report.XtendSaveReport;
 import welrenix.framework.xtend.report.XtendSendReport;
 import welrenix.framework.xtend.ui.android.XtendApplication;
+import welrenix.framework.xtend.ui.android.wizard.report.reportlist.ReportListWizard;
 import welrenix.framework.xtend.ui.sender.XtendSender;
 
 import android.app.AlertDialog;
@@ -55,11 +56,11 @@ public class GenericReportWizard extends XtendSendWizard {
 	}
 
 	/**
-	 * result is the request code of the step that just finished. Leaving input opens the confirm
+	 * requestCode names the step that just finished. Leaving input opens the confirm
 	 * step, leaving the view opens the sender, and any other value is ignored.
 	 */
-	public void onNextWizard(int result, int resultCode) {
-		switch (result) {
+	public void onNextWizard(int requestCode, int resultCode) {
+		switch (requestCode) {
 		case OPEN_INPUT:
 			Toast.makeText(this, "Please confirm your data", Toast.LENGTH_LONG).show();
 			openViewWizard(false);
@@ -73,8 +74,8 @@ public class GenericReportWizard extends XtendSendWizard {
 	/**
 	 * Only the view step can go back. It returns to the input step with openLast true.
 	 */
-	public void onPreviousWizard(int result, int resultCode) {
-		switch (result) {
+	public void onPreviousWizard(int requestCode, int resultCode) {
+		switch (requestCode) {
 		case OPEN_VIEW:
 			openInputWizard(true);
 			break;
@@ -97,19 +98,19 @@ public class GenericReportWizard extends XtendSendWizard {
 		case OPEN_VIEW:
 			// Codes 1 to 3 close this screen with the same code, 5 moves on, 6 goes back
 			switch (resultCode) {
-			case 1:
-				closeScreen(1);
+			case EVENT_SAVE_AS_TEMPLATE:
+				closeScreen(EVENT_SAVE_AS_TEMPLATE);
 				break;
-			case 2:
-				closeScreen(2);
+			case EVENT_SAVE_AS_PENDING:
+				closeScreen(EVENT_SAVE_AS_PENDING);
 				break;
-			case 3:
-				closeScreen(3);
+			case EVENT_CANCEL_REPORT:
+				closeScreen(EVENT_CANCEL_REPORT);
 				break;
-			case 5:
+			case EVENT_NEXT_PAGE:
 				onNextWizard(requestCode, resultCode);
 				break;
-			case 6:
+			case EVENT_PREVIOUS_PAGE:
 				onPreviousWizard(requestCode, resultCode);
 				break;
 			}
@@ -247,7 +248,7 @@ public class GenericReportWizard extends XtendSendWizard {
 	 */
 	public void sendingComplete() {
 		// 1 marks a report opened from the pending list
-		if (reportListType == 1) {
+		if (reportListType == ReportListWizard.REPORT_LIST_PENDING) {
 			System.out.println("Removing from pending");
 			System.out.println("Before: " + parentReport.getPendingList().size());
 			// The original info is removed, because that is the entry held in the pending list.

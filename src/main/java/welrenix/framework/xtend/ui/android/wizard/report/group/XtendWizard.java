@@ -5,6 +5,7 @@ import welrenix.framework.xtend.report.XtendReport;
 import welrenix.framework.xtend.report.reportinfo.Templatable;
 import welrenix.framework.xtend.report.reportinfo.XtendReportInfo;
 import welrenix.framework.xtend.ui.android.wizard.report.GenericWizard;
+import welrenix.framework.xtend.ui.android.wizard.report.reportlist.ReportListWizard;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -84,7 +85,7 @@ public abstract class XtendWizard extends GenericWizard {
 
 	protected boolean isFromPending() {
 		System.out.println("isFromPending reportListType: " + reportListType);
-		return (reportListType == 1); 		
+		return (reportListType == ReportListWizard.REPORT_LIST_PENDING); 		
 	}
 
 	/**
@@ -92,8 +93,8 @@ public abstract class XtendWizard extends GenericWizard {
 	 */
 	protected void setFromPending(boolean fromPending) {
 		if (fromPending) {
-			reportListType = 1;
-			getIntent().putExtra(REPORT_LIST_TYPE, 1);
+			reportListType = ReportListWizard.REPORT_LIST_PENDING;
+			getIntent().putExtra(REPORT_LIST_TYPE, ReportListWizard.REPORT_LIST_PENDING);
 		}
 	}
 		
@@ -212,13 +213,13 @@ public abstract class XtendWizard extends GenericWizard {
 	@Override
 	public void onNextWizard() {
 		// 5: next action
-		closeScreen(5);
+		closeScreen(EVENT_NEXT_PAGE);
 	}
 	
 	@Override
 	public void onPreviousWizard() {
 		// 6: previous action
-		closeScreen(6);
+		closeScreen(EVENT_PREVIOUS_PAGE);
 	}
 
 	public XtendReport getParentReport() {
@@ -283,8 +284,8 @@ public abstract class XtendWizard extends GenericWizard {
 			mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					Bundle stuff = msg.getData();
-					boolean done = stuff.getBoolean("done");
+					Bundle data = msg.getData();
+					boolean done = data.getBoolean("done");
 
 					// We are done
 					if (done) {
@@ -300,13 +301,13 @@ public abstract class XtendWizard extends GenericWizard {
 		public void run() {
 			// 0: reports, 1: pending reports, 2: templates
 			switch (reportListType) {
-				case 0:
-				case 1: {					
+				case ReportListWizard.REPORT_LIST_SENT:
+				case ReportListWizard.REPORT_LIST_PENDING: {					
 					System.out.println("CLONING REPORT");
 					currentReportInfo = originalReportInfo.clone();
 					break;
 				}
-				case 2: {
+				case ReportListWizard.REPORT_LIST_TEMPLATE: {
 					System.out.println("CLONING TEMPLATE");
 					// List type 2 requires originalReportInfo to implement Templatable, or this
 					// cast throws.
@@ -399,7 +400,7 @@ public abstract class XtendWizard extends GenericWizard {
     @Override
     public void onCancel() {
         // 3: cancel action
-        closeScreen(3);
+        closeScreen(EVENT_CANCEL_REPORT);
     }
 
     @Override
