@@ -69,7 +69,7 @@ public class GenericCameraActivity extends Activity {
 	protected void startCameraActivity() {
 		Uri outputFileUri = Uri.fromFile(outputFile);
 
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
 		startActivityForResult(intent, 0);
